@@ -90,6 +90,7 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
     			IntentFilter intentFilter = new IntentFilter();
     	        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
     	        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+    	        intentFilter.addDataScheme("file");
     			context.registerReceiver(this, intentFilter);
     			updateExternalStorageState();
 

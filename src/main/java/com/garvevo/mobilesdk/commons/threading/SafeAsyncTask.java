@@ -38,6 +38,7 @@ public abstract class SafeAsyncTask<Params,Progress> {
 
         @Override
         protected void onCancelled(final Void aVoid) {
+            super.onCancelled(aVoid);
             new SafeRunnable() {
                 @Override
                 public void safeRun() {
