@@ -1,0 +1,25 @@
+package com.garvevo.mobilesdk.publisher;
+
+/**
+ * Base of the publisher SDK's checked exceptions.
+ */
+public class BaseException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public BaseException() {
+		super();
+	}
+
+	public BaseException(String message) {
+		super(message);
+	}
+
+	public BaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public BaseException(Throwable cause) {
+		super(cause);
+	}
+}
