@@ -111,6 +111,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 		this.greyStripeBanner = new BannerView(this.context);
 		addView(greyStripeBanner);
 		greyStripeBanner.addListener(bannerListener);
+		initTouchListener();
 		this.context = context;
 		this.adConfiguration = baseAdConfiguration;
 		this.mediationConfig = mediationConfig;

@@ -106,7 +106,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
                         @Override
                         public void safeRun() {
                             adViewCallback.removeViewFromDummyLayout(VdopiaBannerAd.this);
-                            adViewCallback.adViewDidFailLoading(bannerView, new Exception("No Vdopia Banner available."));
+                            adViewCallback.adViewDidFailLoading(VdopiaBannerAd.this, new Exception("No Vdopia Banner available."));
                             reporter.reportError(activity, adConfiguration, mediationConfig.getDeliveryID());
                         }
                     });
