@@ -1,0 +1,7 @@
+package com.garvevo.mobilesdk.publisher.vast.model.creatives;
+
+/**
+ * A creative of an inline ad.
+ */
+public abstract class Creative {
+}

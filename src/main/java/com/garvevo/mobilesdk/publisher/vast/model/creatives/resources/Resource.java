@@ -1,0 +1,7 @@
+package com.garvevo.mobilesdk.publisher.vast.model.creatives.resources;
+
+/**
+ * What a creative shows.
+ */
+public abstract class Resource {
+}
