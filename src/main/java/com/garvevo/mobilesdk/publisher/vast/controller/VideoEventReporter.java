@@ -4,6 +4,8 @@ import com.garvevo.mobilesdk.commons.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.adprovider.net.request.http.HttpRequester;
 import com.garvevo.mobilesdk.publisher.adprovider.net.request.http.HttpRequesterException;
 
+import org.apache.http.util.EntityUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,8 +37,9 @@ public class VideoEventReporter {
 
 	void launchHttpGetRequest(String link) throws HttpRequesterException {
 		HttpRequester requester = new HttpRequester();
-		// Performs a blocking HTTP GET on the caller's thread.
-		requester.performHttpGet(link, null);
+		// Performs a blocking HTTP GET on the caller's thread. Reading the body hands the
+		// connection back to the shared pool.
+		EntityUtils.consumeQuietly(requester.performHttpGet(link, null).getEntity());
 
 	}
 

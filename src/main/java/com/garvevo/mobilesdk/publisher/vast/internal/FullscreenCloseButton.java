@@ -93,6 +93,7 @@ public class FullscreenCloseButton extends ImageButton {
 
 	private void showArea() {
 		this.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
+		this.setImageDrawable(null);
 		// Converts 50 dp to pixels by truncation, e.g. density 1.5 gives 75 px. The area has no
 		// image and is anchored to the parent's left edge.
 		int dp = (int)(50*this.displayDensity);

@@ -40,6 +40,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpTrace;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -61,6 +62,7 @@ public class HttpRequester {
     private static final int MAX_OK_HTTP_CODE = 299;
     private static final int TIMEOUT_INTERVAL = 15000;
     private static final int RETRY_COUNT = 2;
+    private static final int MAX_CONNECTIONS_PER_ROUTE = 20;
 
     private HTTPClientFactory httpClientFactory;
 
@@ -341,6 +343,8 @@ public class HttpRequester {
             HttpConnectionParams.setSoTimeout(params, timeoutMillis);
             HttpConnectionParams.setConnectionTimeout(params, timeoutMillis);
             ConnManagerParams.setTimeout(params, timeoutMillis);
+            // The shared client would otherwise allow only two connections per host.
+            ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
             if (userAgent != null) {
                 HttpProtocolParams.setUserAgent(params, userAgent);
             }
