@@ -13,9 +13,11 @@ public final class PAPApplication extends Application {
 
     /**
      * The values without BASE_URL are relative. Those starting with '/' are appended after another
-     * path segment, not directly after a base URL.
+     * path segment, not directly after a base URL. The system properties pap.api.server and
+     * pap.web.server point the app at another server, such as a local one; unset, the values here
+     * are used.
      */
-    private static final String API_SERVER = "https://api.example/";
+    private static final String API_SERVER = System.getProperty("pap.api.server", "https://api.example/");
     public static final String BASE_PLACE_URL = API_SERVER + "RestGis/V1/";
     public static final String BASE_URL = API_SERVER + "RestApi/V1/";
 
@@ -33,7 +35,7 @@ public final class PAPApplication extends Application {
     public static final String REMIND_PASSWORD_URL = BASE_URL + "utilisateurs/#email/lost-password.json";
     public static final String GET_SELECTION_URL = BASE_URL + "utilisateurs/";
     public static final String CONTACT_EMAIL = "contact@rentals.example";
-    public static final String DATA_PROTECTION_URL = "http://www.rentals.example/faq/confidentialite/informations-legales";
+    public static final String DATA_PROTECTION_URL = System.getProperty("pap.web.server", "http://www.rentals.example/") + "faq/confidentialite/informations-legales";
     public static final String THEME_URL = "thematiques.json";
     public static final String SEARCH_ID_URL = "places.json?filter[q]=";
     public static final String SEARCH_DETAILS_URL_FULL = BASE_URL + "annonces.json?filter[destination]=#id";

@@ -340,7 +340,9 @@ public class MainActivity extends SlidingFragmentActivity implements
         } else {
 
 
-            shouldShowSplash();
+            if (shouldShowSplash()) {
+                mInterstitialManager.loadAd();
+            }
 
         }
 

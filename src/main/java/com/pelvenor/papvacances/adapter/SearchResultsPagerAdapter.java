@@ -33,6 +33,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
@@ -59,8 +60,6 @@ import org.json.JSONObject;
  *
  */
 public class SearchResultsPagerAdapter extends PagerAdapter implements SASBannerView.BannerListener {
-
-    private static final String API_URL = "https://service.rentals.example/RestApi/V1";
 
     /**
      * Keeps a posted check from starting a second load.
@@ -180,10 +179,10 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
         String url = "";
 
-        String OURL = API_URL + "/annonces.json?filter[destination]=";
-        String PPURL = API_URL + "/annonces.json?filter[specials][0]=promo&filter[destination]=";
-        String PSURL = API_URL + "/annonces.json?filter[specials][0]=location-la-selection&filter[destination]=";
-        String MSURL = API_URL + "/utilisateurs/";
+        String OURL = PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL;
+        String PPURL = PAPApplication.BASE_URL + PAPApplication.PROMOTION_URL;
+        String PSURL = PAPApplication.BASE_URL + PAPApplication.PAP_SELECTION_URL;
+        String MSURL = PAPApplication.GET_SELECTION_URL;
 
 
         //Url for promo
@@ -210,7 +209,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         else if(mType == SearchResultsFragment.ResultsType.MY_SELECTION){
             if (((MainActivity) mParentFragment.getActivity()).isLogin()) {
                 mRequest = new JsonObjectRequest(Request.Method.GET,
-                        MSURL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (String) null,
+                        MSURL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (JSONObject) null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -245,7 +244,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             url += ((MainActivity) mParentFragment.getActivity()).isLogin() ? "&email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token : "";
 
             mRequest = new JsonObjectRequest(Request.Method.GET,
-                    url, (String) null,
+                    url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -572,7 +571,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
 
         Request<?> request = new JsonObjectRequest(Request.Method.DELETE,
-                API_URL + "/utilisateurs/" + ((MainActivity) mContext).getEmail() + "/annonces/" + idAnnounce + ".json?token=" + token, (String) null,
+                PAPApplication.GET_SELECTION_URL + ((MainActivity) mContext).getEmail() + "/annonces/" + idAnnounce + ".json?token=" + token, (JSONObject) null,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -797,7 +796,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         // emptied list.
         mRequest.cancel();
         mRequest = new JsonObjectRequest(Request.Method.GET,
-                API_URL + "/annonces.json?filter[destination]=" + mId + query, (String) null,
+                PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -868,7 +867,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
         mIsLoadingNextPage = true;
         mRequest = new JsonObjectRequest(Request.Method.GET,
-                mNextPageUrl, (String) null,
+                mNextPageUrl, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -960,7 +959,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             }
 
             mRequest = new JsonObjectRequest(Request.Method.GET,
-                    API_URL + "/utilisateurs/" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (String) null,
+                    PAPApplication.GET_SELECTION_URL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

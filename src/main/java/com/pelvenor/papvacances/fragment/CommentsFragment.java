@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.gson.Comments;
@@ -73,8 +74,8 @@ public class CommentsFragment extends Fragment
 		});
 
 		// The id is concatenated into the URL path as is.
-		Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, "https://service.rentals.example/RestRentals/V1/annonces/" + data.getString(KEY_ID) + "/appreciations.json",
-				(String) null, new Response.Listener<JSONObject>()
+		Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + data.getString(KEY_ID) + PAPApplication.COMMENTS_URL,
+				(JSONObject) null, new Response.Listener<JSONObject>()
 				{
 					@Override
 					public void onResponse(JSONObject response)

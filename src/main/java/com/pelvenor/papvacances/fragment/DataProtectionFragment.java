@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
@@ -44,7 +45,7 @@ public class DataProtectionFragment extends BaseFragment {
 					}
 				});
 		((MainActivity)getActivity()).enableSlidingMenu(false);
-		String url = "http://www.rentals.example/faq/confidentialite/informations-legales";
+		String url = PAPApplication.DATA_PROTECTION_URL;
 		AQuery aq = new AQuery(getActivity());
 		// Runs once the request completes. The views it fills are reached through the captured
 		// rootView.

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.gson.Account;
@@ -304,7 +305,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
             		if (mCurrentMode == DisplayMode.FORGOTTEN_PASSWORD) {
                         if (!emailStr.isEmpty()) {
                             // Launch the server request to retrieve pass
-                            String url = "https://service.holiday-rentals.example/RestApi/V1/utilisateurs/#email/lost-password.json";
+                            String url = PAPApplication.REMIND_PASSWORD_URL;
                             url = url.replace("#email", Uri.encode(emailStr));
                             Log.v(FRAGMENT_TAG, "url = " + url);
                             new ServerRequestPassword(url).execute();
@@ -325,7 +326,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
                         }
 
                         // launch the server request to log in
-                        String url = "https://service.holiday-rentals.example/RestApi/V1/utilisateurs/#email/login.json";
+                        String url = PAPApplication.LOGIN_URL;
                         url = url.replace("#email", Uri.encode(emailStr));
                         Log.v(FRAGMENT_TAG, "url = " + url);
                         new ServerRequestLogin(url, params, emailStr).execute();
@@ -376,7 +377,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 // launch the server request to create account
-                new ServerRequestCreateAccount("https://service.holiday-rentals.example/RestApi/V1/utilisateurs.json", jsonParam, emailStr).execute();
+                new ServerRequestCreateAccount(PAPApplication.CREATE_ACCOUNT_URL, jsonParam, emailStr).execute();
             }
 
             break;

@@ -24,6 +24,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.gson.Thematiques;
@@ -77,9 +78,7 @@ public class MainFragment extends BaseFragment {
 		mProgressView = (ProgressBar) mRootView
 				.findViewById(R.id.main_progress);
 
-		/* Load the thematiques json */
-		loadThematiques();
-
+		// The thematiques are loaded by onResume, which always follows.
 		return mRootView;
 	}
 
@@ -98,8 +97,8 @@ public class MainFragment extends BaseFragment {
 
 		/* Create new requests with listener and error listener */
 		mRequest = new JsonObjectRequest(Request.Method.GET,
-				"https://service.holiday-rentals.example/RestApi/V1/thematiques.json",
-				(String) null, new Response.Listener<JSONObject>() {
+				PAPApplication.BASE_URL + PAPApplication.THEME_URL,
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						/* Map the Json with the gson object */

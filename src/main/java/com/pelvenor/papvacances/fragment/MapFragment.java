@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.gson.Link;
@@ -199,7 +200,7 @@ public class MapFragment extends BaseFragment implements
 		/* Create new requests with listener and error listener */
         mRequest  = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, 
     			link,
-    			(String) null, 
+    			(JSONObject) null, 
     			new Response.Listener<JSONObject>() {
 					
 					@Override
@@ -280,7 +281,7 @@ public class MapFragment extends BaseFragment implements
 	private String createRequest(double lat, double lng, int dist) {
 
 		/* /coordonnees/[latitude],[longitude].json?radius=[round_in_km]&size=50 */
-		String url = "https://service.holiday-rentals.example/RestApi/V1/coordonnees/#lat,#lng.json?radius=#radius&size=50";
+		String url = PAPApplication.LOCATONS_URL + "&size=50";
 
 		url = url.replace("#lat", String.valueOf(lat))
 				 .replace("#lng", String.valueOf(lng))
@@ -295,7 +296,7 @@ public class MapFragment extends BaseFragment implements
 		/* Create new requests with listener and error listener */
 		mRequest  = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, 
     			url,
-    			(String) null, 
+    			(JSONObject) null, 
     			new Response.Listener<JSONObject>() {
 					
 					@Override

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.PAPMesssage;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
@@ -222,8 +223,8 @@ public class MessageFragment extends Fragment {
 							}
 
 							// send the user's message
-							String url = "https://service.lodging.example/RestApi/V1/annonces/" + mId
-									+ "/contact.json";
+							String url = PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + mId
+									+ PAPApplication.PLACE_CONTACT_URL;
 
 							new MessageRequest(url, message).execute();
 						}

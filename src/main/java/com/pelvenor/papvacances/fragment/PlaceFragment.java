@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.PAPViewPager;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
@@ -149,10 +150,10 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 		// Adding the needed listeners
 		mRootView.findViewById(R.id.back_button).setOnClickListener(this);
 		
-		link = "https://api.example/RestService/V1/annonces/" + mId + ".json";
+		link = PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + mId + ".json";
 		
 		// Generating the request to get data
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, link, (String) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, link, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Populating the infos of the details of the announce to the GUI
@@ -501,8 +502,8 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 					mIsSelected = !mIsSelected;
 					// This local link shadows the field, so the map click still gets the announce
 					// detail URL.
-					String link = "https://api.example/RestService/V1/utilisateurs/" + ((MainActivity) getActivity()).getEmail() + "/annonces/" + mPlace.getAnnonce_id() + ".json?token=" + token;
-					JsonObjectRequest request = new JsonObjectRequest(method, link, (String) null, new Response.Listener<JSONObject>() {
+					String link = PAPApplication.GET_SELECTION_URL + ((MainActivity) getActivity()).getEmail() + "/annonces/" + mPlace.getAnnonce_id() + ".json?token=" + token;
+					JsonObjectRequest request = new JsonObjectRequest(method, link, (JSONObject) null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							buttonsEnabled = true;

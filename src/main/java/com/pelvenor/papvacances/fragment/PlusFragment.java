@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
@@ -82,10 +83,10 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener {
                         // Tries the store app through the market scheme, with #packageName
                         // replaced by this app's package name. If no activity handles it, the web
                         // store page is opened instead.
-                        Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=#packageName".replace("#packageName",getActivity().getPackageName())));
+                        Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse(PAPApplication.PLAY_STORE_URL.replace("#packageName",getActivity().getPackageName())));
                         startActivity(rateApp);
                     } catch (ActivityNotFoundException e) {
-                        Intent rateApp = new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=#packageName".replace("#packageName",getActivity().getPackageName())));
+                        Intent rateApp = new Intent(Intent.ACTION_VIEW,Uri.parse(PAPApplication.PLAY_STORE_HTTP_URL.replace("#packageName",getActivity().getPackageName())));
                         startActivity(rateApp);
                     }
                     break;

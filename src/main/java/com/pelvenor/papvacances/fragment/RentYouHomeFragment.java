@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
@@ -58,13 +59,13 @@ public class RentYouHomeFragment extends BaseFragment implements View.OnClickLis
                     // ACTION_DIAL only opens the dialer with the number filled in and places no
                     // call.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    callIntent.setData(Uri.parse("tel:+33100000000"));
+                    callIntent.setData(Uri.parse("tel:" + PAPApplication.PAP_PHONE_NUMBER));
                     startActivity(callIntent);
                     break;
 
                 case R.id.pap_link:
                     Intent browser = new Intent(Intent.ACTION_VIEW);
-                    browser.setData(Uri.parse("https://www.holiday-rentals.example/annonceur/passer/landing?utm_source=mobile-app&utm_medium=cta&utm_campaign=pa"));
+                    browser.setData(Uri.parse(PAPApplication.PAP_RENT_URL));
                     startActivity(browser);
                     break;
             }

@@ -210,7 +210,7 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 		if (currType != ResultsType.THEMATIQUE) {
 			// Every type except THEMATIQUE derives the link from mId, which is 0 when KEY_ID was
 			// not supplied; THEMATIQUE uses the link passed in.
-			mLink  = "https://api.holiday-rentals.example/RestGis/V1/places/"+mId+".json";
+			mLink  = PAPApplication.BASE_PLACE_URL + "places/"+mId+".json";
 		}
 		else {
 			mLink = args.getString(KEY_LINK);
@@ -510,7 +510,7 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 			}
 
 			mId = id;
-			mLink = "https://api.holiday-rentals.example/RestGis/V1/places/"+mId+".json";
+			mLink = PAPApplication.BASE_PLACE_URL + "places/"+mId+".json";
 
 			// Built with a null filter string; the string computed below is applied through
 			// setFilters instead.

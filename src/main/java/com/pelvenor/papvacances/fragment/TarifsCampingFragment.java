@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
@@ -102,8 +103,8 @@ public class TarifsCampingFragment extends Fragment{
 		
 		// The property id is inserted into the URL path unchanged.
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
-				"https://service.holiday-rentals.example/RestVacances/V1/annonces/" + args.getString(KEY_ID) + "/pro-tarifs.json",
-				(String) null,
+				PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + args.getString(KEY_ID) + PAPApplication.PRO_TARIFS_URL,
+				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

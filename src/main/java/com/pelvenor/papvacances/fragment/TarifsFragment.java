@@ -101,7 +101,7 @@ public class TarifsFragment extends Fragment{
 			}
 		});
 		
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, args.getString(KEY_LINK), (String) null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, args.getString(KEY_LINK), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.gson.Place;
 import com.pelvenor.papvacances.gson.Places;
@@ -134,7 +135,7 @@ public class SearchCityHandler {
 	 */
 	private void performSearch(final String text) {
 		mNextPage = null;
-		mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, "https://service.pap.fr/RestGis/V1/places.json?filter[q]="+Uri.encode(text), (String) null, new Response.Listener<JSONObject>() {
+		mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, PAPApplication.BASE_PLACE_URL + PAPApplication.SEARCH_ID_URL+Uri.encode(text), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Places places = mGson.fromJson(response.toString(),Places.class);
@@ -168,7 +169,7 @@ public class SearchCityHandler {
 							if (diff <= 0 && !mIsLoadingNextPage && mNextPage != null) {
 								mIsLoadingNextPage = true;
 
-								mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, (String) null, new Response.Listener<JSONObject>() {
+								mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 									@Override
 									public void onResponse(JSONObject response) {

@@ -1,0 +1,7 @@
+package com.pelvenor.papvacances.gson;
+
+/**
+ * The ad block of an announce; none of its fields is read.
+ */
+public class Pub {
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions (com.google.android.gms.maps.model), not on Maven
+ * Central. Only the members the app calls, plus the getters the map reads them with.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng position;
+	private String title;
+	private BitmapDescriptor icon;
+	private boolean visible = true;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions visible(boolean visible) {
+		this.visible = visible;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getIconResId() {
+		return icon == null ? 0 : icon.resId;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+}
