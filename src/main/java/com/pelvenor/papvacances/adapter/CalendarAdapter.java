@@ -285,13 +285,13 @@ public class CalendarAdapter extends BaseAdapter {
 		// shift so that the week starts on Monday
 		firstDay = (firstDay + 5) % 7;
 		maxWeeknumber = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
-		// One more than the number of this month's days in the first row.
-		int beforeFirstDay = (7 - firstDay) + 1;
+		// The number of this month's days in the first row.
+		int beforeFirstDay = 7 - firstDay;
 
 		// finding number of weeks in current month.
 		int calend = month.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
 
-		// A 31-day month starting on Monday gives (31 - 8) / 7 = 3 full weeks with 2 left over, so
+		// A 31-day month starting on Monday gives (31 - 7) / 7 = 3 full weeks with 3 left over, so
 		// 5 rows and 35 cells.
 		int weeks = (calend - beforeFirstDay) / 7;
 		int leftover = (calend - beforeFirstDay) % 7;
