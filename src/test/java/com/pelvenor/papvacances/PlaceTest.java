@@ -68,6 +68,11 @@ public class PlaceTest {
 	static PlaceFragment openPlace(MainActivity activity, long destination, String title) {
 		activity.setSearchResultsFragment(destination, "", PAPApplication.BASE_PLACE_URL + "places/" + destination + ".json", null);
 		idle();
+		return openRow(activity, title);
+	}
+
+	/** Taps the shown results row titled title and waits for its place page. */
+	static PlaceFragment openRow(MainActivity activity, String title) {
 		tap(waitFor(title, () -> text(activity.findViewById(R.id.content_frame), title)));
 		return waitFor("the place page", () -> shownFragment(activity) instanceof PlaceFragment
 				&& shownFragment(activity).getView().findViewById(R.id.main_view).isShown() ? (PlaceFragment) shownFragment(activity) : null);
