@@ -1,0 +1,175 @@
+package com.pelvenor.papvacances;
+
+import static com.pelvenor.papvacances.AppTestSupport.*;
+import static com.pelvenor.papvacances.PlaceTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvenor.papvacances.activity.MainActivity;
+import com.pelvenor.papvacances.fragment.MessageFragment;
+import com.pelvenor.papvacances.fragment.PlaceFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.List;
+
+/**
+ * The message to an owner from a place page: the kept draft, the date dialogs, each field's check,
+ * the post with its success or error text, and the rating dialogs after a sent message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+	static final int[] CONTAINERS = {R.id.email_container, R.id.first_name_container, R.id.name_container,
+			R.id.phone_container, R.id.start_date_container, R.id.end_date_container, R.id.adults_count_container,
+			R.id.kids_count_container, R.id.message_container};
+
+	@BeforeClass
+	public static void pointAppAtServer() {
+		server();
+	}
+
+	@After
+	public void letAnswersArrive() {
+		settle();
+	}
+
+	static View messageScreen(MainActivity activity) {
+		tap(shownFragment(activity).getView().findViewById(R.id.button_message1));
+		return ((MessageFragment) shownFragment(activity)).getView();
+	}
+
+	static void type(View screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Picks a day through the date dialog that the field's container opens. */
+	static void pick(View screen, int container, LocalDate day) {
+		tap(screen.findViewById(container));
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The containers whose background marks a wrong field. */
+	static String wrong(View screen) {
+		String names = "";
+		for (int id : CONTAINERS)
+			if (shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.textfield_wrong)
+				names += screen.getResources().getResourceEntryName(id).replace("_container", " ");
+		return names.trim();
+	}
+
+	static String send(View screen) {
+		tap(screen.findViewById(R.id.button_send_message));
+		TextView result = screen.findViewById(R.id.text_view_result_message);
+		return waitFor("the result", () -> result.isShown() ? result.getText().toString() : null);
+	}
+
+	static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void draftIsKeptDatesArePickedAndASentMessageIsFollowedByTheRatingDialogs() {
+		returningUser();
+		MainActivity activity = launch().get();
+		PlaceFragment place = openPlace(activity, 1, HOUSE);
+		LocalDate from = LocalDate.now().plusDays(10), to = from.plusDays(7);
+
+		View screen = messageScreen(activity);
+		type(screen, R.id.edit_text_email, "lea@mail.test");
+		type(screen, R.id.edit_text_first_name, "Léa");
+		pick(screen, R.id.start_date_container, from);
+		tap(screen.findViewById(R.id.header_left_btn));
+		assertSame(place, shownFragment(activity));
+
+		screen = messageScreen(activity);
+		assertEquals("Léa", ((TextView) screen.findViewById(R.id.edit_text_first_name)).getText().toString());
+		assertEquals(String.format("%02d/%02d/%d", from.getDayOfMonth(), from.getMonthValue(), from.getYear()),
+				((TextView) screen.findViewById(R.id.edit_text_start_date)).getText().toString());
+		type(screen, R.id.edit_text_name, "Martin");
+		type(screen, R.id.edit_text_phone, "0600000000");
+		pick(screen, R.id.end_date_container, to);
+		type(screen, R.id.edit_text_adults_count, "2");
+		type(screen, R.id.edit_text_kids_count, "1");
+		type(screen, R.id.edit_text_message, "Bonjour, est-ce libre ?");
+		int before = server().getMessages().size();
+		assertEquals("Message envoyé", send(screen));
+		assertEquals("", wrong(screen));
+		JsonObject sent = server().getMessages().get(before);
+		assertEquals(List.of("101", "lea@mail.test", "Léa", "Martin", from.toString(), to.toString(), "2", "1"),
+				List.of(sent.get("annonce_id").getAsString(), sent.get("email").getAsString(), sent.get("prenom").getAsString(),
+						sent.get("nom").getAsString(), sent.get("date_debut").getAsString(), sent.get("date_fin").getAsString(),
+						sent.get("nb_adultes").getAsString(), sent.get("nb_enfants").getAsString()));
+
+		// Leaving after the message was sent: do you like the app? No: write to us.
+		shadowOf(activity).clearNextStartedActivities();
+		tap(screen.findViewById(R.id.header_left_btn));
+		assertEquals("Aimez-vous l'application ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] {"contact@rentals.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// Yes: rate it in the store.
+		activity.initiateDialog();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("La noter ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("details?id=com.pelvenor.papvacances"));
+	}
+
+	@Test
+	public void eachWrongFieldIsMarkedAndARefusedMessageShowsTheError() {
+		returningUser();
+		MainActivity activity = launch().get();
+		openPlace(activity, 1, HOUSE);
+		View screen = messageScreen(activity);
+		int before = server().getMessages().size();
+
+		tap(screen.findViewById(R.id.button_send_message));
+		assertEquals("email first_name name phone start_date end_date adults_count kids_count message", wrong(screen));
+		type(screen, R.id.edit_text_email, "lea@mail");
+		type(screen, R.id.edit_text_first_name, "Léa");
+		type(screen, R.id.edit_text_name, "Martin");
+		type(screen, R.id.edit_text_phone, "0600000000");
+		type(screen, R.id.edit_text_adults_count, "0");
+		type(screen, R.id.edit_text_kids_count, "0");
+		type(screen, R.id.edit_text_message, "Bonjour");
+		pick(screen, R.id.start_date_container, LocalDate.now().plusDays(20));
+		pick(screen, R.id.end_date_container, LocalDate.now().plusDays(13));
+		tap(screen.findViewById(R.id.button_send_message));
+		assertEquals("email start_date end_date", wrong(screen));
+		pick(screen, R.id.start_date_container, LocalDate.now().minusDays(1));
+		tap(screen.findViewById(R.id.button_send_message));
+		assertEquals("email start_date end_date", wrong(screen));
+		assertEquals(before, server().getMessages().size());
+
+		// Valid for the app, refused by the server (no adult).
+		type(screen, R.id.edit_text_email, "lea@mail.test");
+		pick(screen, R.id.start_date_container, LocalDate.now().plusDays(6));
+		assertEquals("Une erreur est survenue", send(screen));
+		assertEquals("", wrong(screen));
+		assertEquals(before, server().getMessages().size());
+	}
+}
