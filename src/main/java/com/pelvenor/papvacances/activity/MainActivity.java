@@ -1161,7 +1161,9 @@ public class MainActivity extends SlidingFragmentActivity implements
         } else if (fragmentManager.findFragmentByTag("Place fragment") != null
                 && fragmentManager.findFragmentByTag("Place fragment")
                 .isVisible()) {
-            new UpdateTask().execute();
+            // Off the serial executor: the task waits until the results show again, and would
+            // hold up every other AsyncTask (message, login) until then.
+            new UpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
