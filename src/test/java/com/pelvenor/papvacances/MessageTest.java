@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,8 +93,11 @@ public class MessageTest {
 	@Test
 	public void draftIsKeptDatesArePickedAndASentMessageIsFollowedByTheRatingDialogs() {
 		returningUser();
-		MainActivity activity = launch().get();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity activity = controller.get();
 		PlaceFragment place = openPlace(activity, 1, HOUSE);
+		// Away from the app and back, on the place page.
+		controller.pause().stop().restart().start().resume();
 		LocalDate from = LocalDate.now().plusDays(10), to = from.plusDays(7);
 
 		View screen = messageScreen(activity);
@@ -137,6 +141,7 @@ public class MessageTest {
 		assertEquals("La noter ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("details?id=com.pelvenor.papvacances"));
+		tap(place.getView().findViewById(R.id.back_button));
 	}
 
 	@Test
