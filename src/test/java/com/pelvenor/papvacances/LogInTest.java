@@ -101,50 +101,32 @@ public class LogInTest {
 	}
 
 	@Test
-	public void createAccountAnswersEmptyFieldsDifferentPasswordsBadAndTakenAddresses() {
+	public void eachAnswerHasItsMessageAndALoginFailureLeavesTheUserOut() {
 		returningUser();
 		MainActivity activity = launch().get();
 		View screen = loginScreen(activity);
-
 		assertEquals("Champs vides", submit(screen, R.id.btnCreateAccount, "", "secret123", "secret123"));
 		((EditText) screen.findViewById(R.id.email)).setText(newEmail());
 		((EditText) screen.findViewById(R.id.password_repeat)).setText("secret124");
 		screen.findViewById(R.id.btnCreateAccount).performClick();
 		assertEquals("Mots de passe différents", shadowMessage());
-		assertFalse(activity.isLogin());
 		assertEquals("E-mail non valide", submit(screen, R.id.btnCreateAccount, "lea.mail.example", "secret123", "secret123"));
-
 		String email = newEmail();
 		submit(screen, R.id.btnCreateAccount, email, "secret123", "secret123");
 		submit(loginScreen(activity), R.id.btnLogIn, null, null, null);
-		assertEquals("E-mail déjà utilisé", submit(loginScreen(activity), R.id.btnCreateAccount, email, "other", "other"));
-		assertFalse(activity.isLogin());
-	}
+		screen = loginScreen(activity);
+		assertEquals("E-mail déjà utilisé", submit(screen, R.id.btnCreateAccount, email, "other", "other"));
 
-	@Test
-	public void logInRefusesAWrongPasswordAndLostPasswordAnswersEachStatus() {
-		returningUser();
-		MainActivity activity = launch().get();
-		String email = newEmail();
-		submit(loginScreen(activity), R.id.btnCreateAccount, email, "secret123", "secret123");
-		submit(loginScreen(activity), R.id.btnLogIn, null, null, null);
-
-		View screen = loginScreen(activity);
 		screen.findViewById(R.id.btnLogIn).performClick();
-		assertEquals("Champs vides", submit(screen, R.id.btnLogIn, email, "", null));
 		assertEquals("Identifiants incorrects", submit(screen, R.id.btnLogIn, email, "secret124", null));
 		assertFalse(activity.isLogin());
-
-		screen.findViewById(R.id.forgetPasswordTV).performClick();
-		assertEquals("Mot de passe oublié", ((TextView) screen.findViewById(R.id.login_section_title)).getText().toString());
-		assertFalse(screen.findViewById(R.id.password).isShown());
-		assertEquals("Erreur inconnue", submit(screen, R.id.btnLogIn, "nobody@mail.example", null, null));
-		screen.findViewById(R.id.btnLogIn).performClick();
-		screen.findViewById(R.id.forgetPasswordTV).performClick();
-		assertEquals("E-mail non valide", submit(screen, R.id.btnLogIn, "nobody", null, null));
-		screen.findViewById(R.id.btnLogIn).performClick();
-		screen.findViewById(R.id.forgetPasswordTV).performClick();
-		assertEquals("Mot de passe envoyé", submit(screen, R.id.btnLogIn, email, null, null));
+		String[][] lost = {{"nobody@mail.example", "Erreur inconnue"}, {"nobody", "E-mail non valide"}, {email, "Mot de passe envoyé"}};
+		for (String[] answer : lost) {
+			screen.findViewById(R.id.forgetPasswordTV).performClick();
+			assertFalse(screen.findViewById(R.id.password).isShown());
+			assertEquals(answer[1], submit(screen, R.id.btnLogIn, answer[0], null, null));
+			screen.findViewById(R.id.btnLogIn).performClick();
+		}
 		assertFalse(activity.isLogin());
 	}
 

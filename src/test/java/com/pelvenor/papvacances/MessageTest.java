@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.MessageFragment;
 import com.pelvenor.papvacances.fragment.PlaceFragment;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
-import java.util.List;
 
 /**
  * The message to an owner from a place page: the kept draft, the date dialogs, each field's check,
@@ -37,9 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
-	static final int[] CONTAINERS = {R.id.email_container, R.id.first_name_container, R.id.name_container,
-			R.id.phone_container, R.id.start_date_container, R.id.end_date_container, R.id.adults_count_container,
-			R.id.kids_count_container, R.id.message_container};
+	static final String FIELDS = "email first_name name phone start_date end_date adults_count kids_count message";
 
 	@BeforeClass
 	public static void pointAppAtServer() {
@@ -56,8 +52,14 @@ public class MessageTest {
 		return ((MessageFragment) shownFragment(activity)).getView();
 	}
 
-	static void type(View screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
+	static int id(View screen, String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getContext().getPackageName());
+	}
+
+	/** Types each text into its field: name, text, name, text... */
+	static void type(View screen, String... fieldsAndTexts) {
+		for (int i = 0; i < fieldsAndTexts.length; i += 2)
+			((EditText) screen.findViewById(id(screen, "edit_text_" + fieldsAndTexts[i]))).setText(fieldsAndTexts[i + 1]);
 	}
 
 	/** Picks a day through the date dialog that the field's container opens. */
@@ -72,9 +74,9 @@ public class MessageTest {
 	/** The containers whose background marks a wrong field. */
 	static String wrong(View screen) {
 		String names = "";
-		for (int id : CONTAINERS)
-			if (shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.textfield_wrong)
-				names += screen.getResources().getResourceEntryName(id).replace("_container", " ");
+		for (String name : FIELDS.split(" "))
+			if (shadowOf(screen.findViewById(id(screen, name + "_container")).getBackground()).getCreatedFromResId() == R.drawable.textfield_wrong)
+				names += " " + name;
 		return names.trim();
 	}
 
@@ -101,8 +103,7 @@ public class MessageTest {
 		LocalDate from = LocalDate.now().plusDays(10), to = from.plusDays(7);
 
 		View screen = messageScreen(activity);
-		type(screen, R.id.edit_text_email, "lea@mail.test");
-		type(screen, R.id.edit_text_first_name, "Léa");
+		type(screen, "email", "lea@mail.test", "first_name", "Léa");
 		pick(screen, R.id.start_date_container, from);
 		tap(screen.findViewById(R.id.header_left_btn));
 		assertSame(place, shownFragment(activity));
@@ -111,20 +112,14 @@ public class MessageTest {
 		assertEquals("Léa", ((TextView) screen.findViewById(R.id.edit_text_first_name)).getText().toString());
 		assertEquals(String.format("%02d/%02d/%d", from.getDayOfMonth(), from.getMonthValue(), from.getYear()),
 				((TextView) screen.findViewById(R.id.edit_text_start_date)).getText().toString());
-		type(screen, R.id.edit_text_name, "Martin");
-		type(screen, R.id.edit_text_phone, "0600000000");
 		pick(screen, R.id.end_date_container, to);
-		type(screen, R.id.edit_text_adults_count, "2");
-		type(screen, R.id.edit_text_kids_count, "1");
-		type(screen, R.id.edit_text_message, "Bonjour, est-ce libre ?");
+		type(screen, "name", "Martin", "phone", "0600000000", "adults_count", "2", "kids_count", "1", "message", "Libre ?");
 		int before = server().getMessages().size();
 		assertEquals("Message envoyé", send(screen));
 		assertEquals("", wrong(screen));
-		JsonObject sent = server().getMessages().get(before);
-		assertEquals(List.of("101", "lea@mail.test", "Léa", "Martin", from.toString(), to.toString(), "2", "1"),
-				List.of(sent.get("annonce_id").getAsString(), sent.get("email").getAsString(), sent.get("prenom").getAsString(),
-						sent.get("nom").getAsString(), sent.get("date_debut").getAsString(), sent.get("date_fin").getAsString(),
-						sent.get("nb_adultes").getAsString(), sent.get("nb_enfants").getAsString()));
+		Object sent = server().getMessages().get(before);
+		assertEquals("{\"email\":\"lea@mail.test\",\"telephone\":\"0600000000\",\"nom\":\"Martin\",\"prenom\":\"Léa\",\"date_debut\":\""
+				+ from + "\",\"date_fin\":\"" + to + "\",\"message\":\"Libre ?\",\"nb_adultes\":2,\"nb_enfants\":1,\"annonce_id\":101}", sent.toString());
 
 		// Leaving after the message was sent: do you like the app? No: write to us.
 		shadowOf(activity).clearNextStartedActivities();
@@ -153,14 +148,9 @@ public class MessageTest {
 		int before = server().getMessages().size();
 
 		tap(screen.findViewById(R.id.button_send_message));
-		assertEquals("email first_name name phone start_date end_date adults_count kids_count message", wrong(screen));
-		type(screen, R.id.edit_text_email, "lea@mail");
-		type(screen, R.id.edit_text_first_name, "Léa");
-		type(screen, R.id.edit_text_name, "Martin");
-		type(screen, R.id.edit_text_phone, "0600000000");
-		type(screen, R.id.edit_text_adults_count, "0");
-		type(screen, R.id.edit_text_kids_count, "0");
-		type(screen, R.id.edit_text_message, "Bonjour");
+		assertEquals(FIELDS, wrong(screen));
+		type(screen, "email", "lea@mail", "first_name", "Léa", "name", "Martin", "phone", "06", "adults_count", "0",
+				"kids_count", "0", "message", "Bonjour");
 		pick(screen, R.id.start_date_container, LocalDate.now().plusDays(20));
 		pick(screen, R.id.end_date_container, LocalDate.now().plusDays(13));
 		tap(screen.findViewById(R.id.button_send_message));
@@ -171,7 +161,7 @@ public class MessageTest {
 		assertEquals(before, server().getMessages().size());
 
 		// Valid for the app, refused by the server (no adult).
-		type(screen, R.id.edit_text_email, "lea@mail.test");
+		type(screen, "email", "lea@mail.test");
 		pick(screen, R.id.start_date_container, LocalDate.now().plusDays(6));
 		assertEquals("Une erreur est survenue", send(screen));
 		assertEquals("", wrong(screen));

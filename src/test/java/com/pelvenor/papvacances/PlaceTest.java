@@ -100,7 +100,7 @@ public class PlaceTest {
 		idle();
 	}
 
-	/** Taps the view with this id on the shown screen and waits until a screen of type comes up and loaded. */
+	/** Taps the view with this id and waits for a screen of this type showing loaded. */
 	static <T extends Fragment> T open(MainActivity activity, int id, Class<T> type, String loaded) {
 		tap(shownFragment(activity).getView().findViewById(id));
 		return waitFor(loaded, () -> type.isInstance(shownFragment(activity))
@@ -111,22 +111,31 @@ public class PlaceTest {
 		tap(shownFragment(activity).getView().findViewById(R.id.header_left_btn));
 	}
 
+	static MainActivity start() {
+		returningUser();
+		return launch().get();
+	}
+
+	/** Asserts that the shown screen lists each text. */
+	static List<String> shows(MainActivity activity, String... texts) {
+		List<String> shown = screen(shownFragment(activity).getView());
+		for (String text : texts)
+			assertTrue(text, shown.contains(text));
+		return shown;
+	}
+
 	@Test
 	public void placePageShowsTheListingWithPhotosAndMapAndBackReturnsToTheList() {
-		returningUser();
-		MainActivity activity = launch().get();
+		MainActivity activity = start();
 		View page = openPlace(activity, 1, HOUSE).getView();
 
-		List<String> shown = screen(page);
-		for (String s : new String[] {"Port-Lanvec (29)", HOUSE, "2", "À partir de 390 €", "la semaine",
-				"Maison en pierre à 200 m du port, jardin clos et vue sur la baie.", "Site internet"})
-			assertTrue(s, shown.contains(s));
+		shows(activity, "Port-Lanvec (29)", HOUSE, "2", "À partir de 390 €", "la semaine",
+				"Maison en pierre à 200 m du port, jardin clos et vue sur la baie.", "Site internet");
 		ViewPager photos = page.findViewById(R.id.image_pager);
 		assertEquals(2, photos.getAdapter().getCount());
 		((CirclePageIndicator) page.findViewById(R.id.indicator)).setCurrentItem(1);
 		assertEquals(1, photos.getCurrentItem());
-		ViewGroup map = (ViewGroup) ((ViewGroup) page.findViewById(R.id.map_container)).getChildAt(0);
-		assertEquals(1, map.getChildCount());
+		assertEquals(1, ((ViewGroup) ((ViewGroup) page.findViewById(R.id.map_container)).getChildAt(0)).getChildCount());
 		assertTrue(page.findViewById(R.id.button_call1).hasOnClickListeners());
 		assertTrue(page.findViewById(R.id.button_message2).hasOnClickListeners());
 
@@ -136,42 +145,39 @@ public class PlaceTest {
 
 	@Test
 	public void callMessageReviewsAndSiteFollowTheData() {
-		returningUser();
-		MainActivity activity = launch().get();
-		View noEmail = openPlace(activity, 1, "Appartement face à la mer").getView();
-		assertFalse(noEmail.findViewById(R.id.button_message1).hasOnClickListeners());
+		MainActivity activity = start();
+		View page = openPlace(activity, 1, "Appartement face à la mer").getView();
+		assertFalse(page.findViewById(R.id.button_message1).hasOnClickListeners());
 		assertEquals(activity.getResources().getColor(R.color.disabled_button_color),
-				((ColorDrawable) noEmail.findViewById(R.id.button_message2).getBackground()).getColor());
-		assertTrue(noEmail.findViewById(R.id.button_call1).hasOnClickListeners());
-		assertFalse(noEmail.findViewById(R.id.text_view_count).isShown());
-		assertFalse(noEmail.findViewById(R.id.site_click).isShown());
+				((ColorDrawable) page.findViewById(R.id.button_message2).getBackground()).getColor());
+		assertTrue(page.findViewById(R.id.button_call1).hasOnClickListeners());
+		assertFalse(page.findViewById(R.id.text_view_count).isShown() || page.findViewById(R.id.site_click).isShown());
 
-		View noPhone = openPlace(activity, 3, "Grand chalet avec sauna").getView();
-		assertFalse(noPhone.findViewById(R.id.button_call2).hasOnClickListeners());
-		assertTrue(noPhone.findViewById(R.id.button_message1).hasOnClickListeners());
+		page = openPlace(activity, 3, "Grand chalet avec sauna").getView();
+		assertFalse(page.findViewById(R.id.button_call2).hasOnClickListeners());
+		assertTrue(page.findViewById(R.id.button_message1).hasOnClickListeners());
 	}
 
 	@Test
 	public void houseTabsShowDescriptionComfortsRatesReviewsPhotosAndMap() {
-		returningUser();
-		MainActivity activity = launch().get();
+		MainActivity activity = start();
 		PlaceFragment place = openPlace(activity, 1, HOUSE);
 
-		List<String> description = screen(open(activity, R.id.text_view_more_information, DescriptionFragment.class, "Lits bébé").getView());
+		open(activity, R.id.text_view_more_information, DescriptionFragment.class, "Lits bébé");
+		List<String> description = shows(activity, "Maison en pierre, 3 chambres, jardin.", "Taxe de séjour en sus. Caution de 500 €.");
 		assertEquals("Personnes", description.get(description.indexOf("6") - 1));
-		assertTrue(description.containsAll(List.of("Maison en pierre, 3 chambres, jardin.", "Taxe de séjour en sus. Caution de 500 €.")));
 		back(activity);
-		List<String> comforts = screen(open(activity, R.id.confort_click, ConfortFragment.class, "Garage / Parking").getView());
-		assertTrue(comforts.containsAll(List.of("3 Chambres", "Linge Fourni", "Randonnée", "Pêche")));
+		open(activity, R.id.confort_click, ConfortFragment.class, "Garage / Parking");
+		shows(activity, "3 Chambres", "Linge Fourni", "Randonnée", "Pêche");
 		back(activity);
-		// Four periods: the reserved one is left out, the promotion shows its price and badge.
-		List<String> rates = screen(open(activity, R.id.tarif_click, TarifsFragment.class, "450").getView());
-		assertTrue(rates.containsAll(List.of("390", "560", "Taxe de séjour en sus. Caution de 500 €.")));
+		// The reserved period is left out, the promotion shows its price and badge.
+		open(activity, R.id.tarif_click, TarifsFragment.class, "450");
+		List<String> rates = shows(activity, "390", "560", "Taxe de séjour en sus. Caution de 500 €.");
 		assertFalse(rates.contains("520"));
 		assertEquals(1, rates.stream().filter(s -> s.startsWith("[image image_promo ")).count());
 		back(activity);
-		List<String> reviews = screen(open(activity, R.id.text_view_count, CommentsFragment.class, "Claire").getView());
-		assertTrue(reviews.containsAll(List.of("Maison charmante et bien placée.", "Merci Claire, à bientôt !", "Marc")));
+		open(activity, R.id.text_view_count, CommentsFragment.class, "Claire");
+		shows(activity, "Maison charmante et bien placée.", "Merci Claire, à bientôt !", "Marc");
 		back(activity);
 		open(activity, R.id.calendar_click, CalendarFragment.class, "Semaine");
 		back(activity);
@@ -180,38 +186,35 @@ public class PlaceTest {
 		ViewPager photos = place.getView().findViewById(R.id.image_pager);
 		photos.setCurrentItem(1, false);
 		tap(photos.getChildAt(0));
-		DiaporamaFragment diaporama = (DiaporamaFragment) shownFragment(activity);
-		assertEquals(1, ((ViewPager) diaporama.getView().findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, ((ViewPager) ((DiaporamaFragment) shownFragment(activity)).getView().findViewById(R.id.pager)).getCurrentItem());
 		activity.onBackPressed();
 		idle();
 		tap(((ViewGroup) ((ViewGroup) place.getView().findViewById(R.id.map_container)).getChildAt(0)).getChildAt(0));
-		assertTrue(shownFragment(activity) instanceof MapFragment);
-		ViewGroup large = shownFragment(activity).getView().findViewById(R.id.map);
-		waitFor("the place's marker", () -> large.getChildCount() == 1);
-		assertEquals("Port-Lanvec (29)", large.getChildAt(0).getContentDescription());
+		ViewGroup map = ((MapFragment) shownFragment(activity)).getView().findViewById(R.id.map);
+		waitFor("the place's marker", () -> map.getChildCount() == 1);
+		assertEquals("Port-Lanvec (29)", map.getChildAt(0).getContentDescription());
 	}
 
 	@Test
 	public void calendarShowsMondayFirstMonthsWithPastReservedAndPromoDaysAndTheChosenDaysPrices() {
-		returningUser();
-		MainActivity activity = launch().get();
+		MainActivity activity = start();
 		openPlace(activity, 1, HOUSE);
 		View page = open(activity, R.id.calendar_click, CalendarFragment.class, "450€").getView();
 		GridView grid = page.findViewById(R.id.gridview);
-		TextView week = page.findViewById(R.id.text_price_week), night = page.findViewById(R.id.text_price_night);
-		assertEquals("-", night.getText().toString());
+		TextView week = page.findViewById(R.id.text_price_week);
+		assertEquals("-", ((TextView) page.findViewById(R.id.text_price_night)).getText().toString());
 		assertFalse(page.findViewById(R.id.previous).isShown());
 
 		// The server's periods start on the last Saturday: a free week, a promotion week, a reserved week.
 		LocalDate today = LocalDate.now(), start = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.SATURDAY));
-		LocalDate promo = start.plusDays(7);
+		LocalDate promo = start.plusDays(7), reserved = start.plusDays(14);
 		for (int month = 0; month < 12; month++) {
 			List<LocalDate> days = new ArrayList<>();
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 				LocalDate day = LocalDate.parse((String) grid.getAdapter().getItem(i));
 				days.add(day);
-				int expected = day.isBefore(today) || !day.isBefore(start.plusDays(14)) && day.isBefore(start.plusDays(21))
-						? R.drawable.calendar_item_reserved_bg : !day.isBefore(promo) && day.isBefore(start.plusDays(14))
+				int expected = day.isBefore(today) || !day.isBefore(reserved) && day.isBefore(reserved.plusDays(7))
+						? R.drawable.calendar_item_reserved_bg : !day.isBefore(promo) && day.isBefore(reserved)
 						? R.drawable.calendar_item_promo_bg : R.drawable.calendar_item_background;
 				View bg = grid.getAdapter().getView(i, null, grid).findViewById(R.id.calendar_item_bg);
 				assertEquals(day.toString(), expected, shadowOf(bg.getBackground()).getCreatedFromResId());
@@ -233,18 +236,17 @@ public class PlaceTest {
 
 	@Test
 	public void campingTabsShowStarsAndProRates() {
-		returningUser();
-		MainActivity activity = launch().get();
+		MainActivity activity = start();
 		openPlace(activity, 2, "Camping des Dunes");
 
-		List<String> description = screen(open(activity, R.id.text_view_more_information, DescriptionCampingFragment.class, "Du 1er avril au 30 septembre").getView());
+		open(activity, R.id.text_view_more_information, DescriptionCampingFragment.class, "Du 1er avril au 30 septembre");
+		shows(activity, "Électricité comprise.");
 		assertEquals(3, ((ViewGroup) shownFragment(activity).getView().findViewById(R.id.container_for_stars)).getChildCount());
-		assertTrue(description.contains("Électricité comprise."));
 		back(activity);
-		List<String> rates = screen(open(activity, R.id.tarif_click, TarifsCampingFragment.class, "Emplacement Tente").getView());
+		open(activity, R.id.tarif_click, TarifsCampingFragment.class, "Emplacement Tente");
+		List<String> rates = shows(activity, "40", "120 €", "18 €", "Mobil Home 4 Personnes");
 		assertEquals(List.of("Chalet 6 Personnes", "Quantité", "6", "Semaine", "690 €", "Nuit", "-"),
 				rates.subList(rates.indexOf("Chalet 6 Personnes"), rates.size()));
-		assertTrue(rates.containsAll(List.of("40", "120 €", "18 €", "Mobil Home 4 Personnes")));
 		back(activity);
 		// No calendar for a camping: the tap leaves the page as it is.
 		tap(shownFragment(activity).getView().findViewById(R.id.calendar_click));
@@ -269,8 +271,7 @@ public class PlaceTest {
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
 		tap(page.findViewById(R.id.button_call1));
 		Intent dial = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:+33 2 00 00 01 01", dial.getDataString());
+		assertEquals(Intent.ACTION_DIAL + " tel:+33 2 00 00 01 01", dial.getAction() + " " + dial.getDataString());
 		controller.pause().resume();
 
 		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -282,7 +283,6 @@ public class PlaceTest {
 
 		tap(page.findViewById(R.id.site_click));
 		Intent site = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, site.getAction());
-		assertEquals("https://maison-du-port.example/", site.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " https://maison-du-port.example/", site.getAction() + " " + site.getDataString());
 	}
 }
