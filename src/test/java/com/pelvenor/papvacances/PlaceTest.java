@@ -232,6 +232,9 @@ public class PlaceTest {
 			tap(page.findViewById(R.id.next));
 			assertTrue(page.findViewById(R.id.previous).isShown());
 		}
+		for (int month = 0; month < 12; month++)
+			tap(page.findViewById(R.id.previous));
+		assertFalse(page.findViewById(R.id.previous).isShown());
 	}
 
 	@Test
