@@ -149,6 +149,10 @@ public class SearchFragment extends BaseFragment implements OnSearchCityItemClic
 
     @Override
     public void onSearchCityItemClicked(Place resultItem) {
+        // An empty submit hands on null: there is no destination to open.
+        if (resultItem == null) {
+            return;
+        }
         long id;
         String title;
         id = resultItem.getId();

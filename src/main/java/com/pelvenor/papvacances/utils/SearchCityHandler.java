@@ -175,14 +175,13 @@ public class SearchCityHandler {
 									public void onResponse(JSONObject response) {
 										Places places = mGson.fromJson(response.toString(),Places.class);
 
-										if (places.get_links().getNext() != null) {
-											mNextPage = places.get_links().getNext().getHref();
+										// No next link ends paging for this query; that last page is still shown.
+										mNextPage = places.get_links().getNext() != null ? places.get_links().getNext().getHref() : null;
 											  if(places.get_embedded()!=null && places.get_embedded().getPlace().length > 0){
 
-												  mNextPage = places.get_links().getNext().getHref(); 
-												  
 												  final LinearLayout linearLayout = (LinearLayout) scrollView.findViewById(R.id.container_search_results);
 												  addItemsToScroll(text, places, linearLayout);
+											  }
 												 
 												  scrollView.post(new Runnable() {//Without this, the request is made several times
 													
@@ -192,12 +191,6 @@ public class SearchCityHandler {
 														
 													}
 												});
-												  
-											  }
-										}else{
-											// No next link ends paging for this query.
-											mNextPage = null;
-										}
 									}
 								}, new Response.ErrorListener() {
 									@Override
