@@ -98,6 +98,7 @@ public final class PapServer {
 	private final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	private final Map<String, Set<Long>> selections = new ConcurrentHashMap<>();
 	private final List<JsonObject> messages = new CopyOnWriteArrayList<>();
+	private final List<String> requests = new CopyOnWriteArrayList<>();
 
 	private PapServer(int port) throws IOException {
 		try (Reader r = new InputStreamReader(PapServer.class.getResourceAsStream("data.json"), UTF_8)) {
@@ -131,6 +132,11 @@ public final class PapServer {
 		return Collections.unmodifiableList(messages);
 	}
 
+	/** Each request received, in order, as "METHOD /path?query" with the query decoded. */
+	public List<String> getRequests() {
+		return Collections.unmodifiableList(requests);
+	}
+
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
@@ -145,6 +151,7 @@ public final class PapServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+			requests.add(method + " " + path + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery()));
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.startsWith("/RestApi/V1/")) {
 				api(ex, method + " " + path.substring(12), q);
