@@ -118,6 +118,11 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
      */
     private HashMap<String, Tarifs> tarifs;
 
+    /**
+     * "&email=…&token=…" for a logged-in user, else empty: sent with every announce search.
+     */
+    private String mCredentials;
+
 	/**
 	 * Construct this adapter by giving every useful information for loading the announces.
 	 * 
@@ -240,8 +245,9 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
         // Every URL built above already has a query string, so the credentials are joined with
         // "&". A thematic link must carry its own "?" for the result to be a valid URL.
+        mCredentials = ((MainActivity) mParentFragment.getActivity()).isLogin() ? "&email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token : "";
         if (mType != SearchResultsFragment.ResultsType.MY_SELECTION) {
-            url += ((MainActivity) mParentFragment.getActivity()).isLogin() ? "&email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token : "";
+            url += mCredentials;
 
             mRequest = new JsonObjectRequest(Request.Method.GET,
                     url, (JSONObject) null,
@@ -796,7 +802,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         // emptied list.
         mRequest.cancel();
         mRequest = new JsonObjectRequest(Request.Method.GET,
-                PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query, (JSONObject) null,
+                PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query + mCredentials, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

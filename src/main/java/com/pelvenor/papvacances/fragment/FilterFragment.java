@@ -102,6 +102,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
         ((View)mRootView.findViewById(R.id.on_departure_clicked)).setOnClickListener(this);
         ((View)mRootView.findViewById(R.id.on_number_of_person)).setOnClickListener(this);
         ((View)mRootView.findViewById(R.id.on_type_of_stay_clicked)).setOnClickListener(this);
+        ((View)mRootView.findViewById(R.id.on_special_options_clicked)).setOnClickListener(this);
 
         return mRootView;
     }
@@ -421,6 +422,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
                 break;
             case R.id.on_type_of_stay_clicked:
                 onTypeOfStayClicked(view);
+                break;
+            case R.id.on_special_options_clicked:
+                onSpecialOptionsClicked(view);
                 break;
             case R.id.resetFiltersTextView:
                 onResetFiltersClicked(view);

@@ -345,12 +345,13 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-		if (departureDate != null) {
-			mFilterString += "filter[date_debut]=" + format.format(departureDate.getTime()) + "&";
+		// The stay runs from the arrival date to the (later) departure date.
+		if (arrivalDate != null) {
+			mFilterString += "filter[date_debut]=" + format.format(arrivalDate.getTime()) + "&";
 		}
 
-		if (arrivalDate != null) {
-			mFilterString += "filter[date_fin]=" + format.format(arrivalDate.getTime()) + "&";
+		if (departureDate != null) {
+			mFilterString += "filter[date_fin]=" + format.format(departureDate.getTime()) + "&";
 		}
 		
 		// -1 means "no value", as set by setNewResults when no filter bundle is given.
