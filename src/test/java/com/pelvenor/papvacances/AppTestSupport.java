@@ -157,4 +157,18 @@ public final class AppTestSupport {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
+
+	/**
+	 * Swipes the view to the right across its whole width, as a finger would, and lets the
+	 * animations that follow run.
+	 */
+	public static void swipe(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f, end = view.getWidth();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+		for (int i = 1; i <= 4; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, end * i / 4, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, end, y, 0));
+		idle(1000);
+	}
 }
