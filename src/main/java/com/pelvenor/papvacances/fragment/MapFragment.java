@@ -416,7 +416,8 @@ public class MapFragment extends BaseFragment implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		// With bubbles on, returning false lets the map also run its default marker handling. The
-		// flag stops onCameraChange from starting a new search.
+		// flag stops the next onCameraChange, the map centring on the marker, from starting a new
+		// search.
 		if (mShowBubbleOnMarkerClick) {
 			
 			onMarkerClickFlag = true;
@@ -489,6 +490,8 @@ public class MapFragment extends BaseFragment implements
 			String url = createRequest(target.latitude, target.longitude, radius);
             getLocationsList(url);
 		}
+		// Only the camera move that follows a marker tap is skipped; later moves search again.
+		onMarkerClickFlag = false;
 	}
 
 	/**
