@@ -20,11 +20,7 @@ import com.pelvenor.papvacances.fragment.LogInFragment;
 import com.pelvenor.papvacances.fragment.PlaceFragment;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,18 +29,7 @@ import java.net.URLEncoder;
  * Adding and removing a place from my selection on its page: the login screen first when logged
  * out, the results list's marks, and my selection reloaded on the way back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class FavouritesTest extends AppTestCase {
 
 	/** The ids in the user's selection on the server. */
 	static String selection(MainActivity activity) throws Exception {

@@ -22,11 +22,7 @@ import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -44,18 +40,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 /** Filters (FilterFragment) of a destination's results. */
-@RunWith(RobolectricTestRunner.class)
-public class FiltersTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class FiltersTest extends AppTestCase {
 
 	@Test
 	public void validatedFiltersReloadTheResultsWithTheirQuery() throws Exception {

@@ -12,28 +12,13 @@ import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 import com.pelvenor.papvacances.utils.LastSearchUtils;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Last searches (LastSearchUtils) on the search screen. */
-@RunWith(RobolectricTestRunner.class)
-public class LastSearchesTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class LastSearchesTest extends AppTestCase {
 
 	@Test
 	public void openedResultsAreKeptNewestFirstReopenWithTheirFiltersAndSwipeAway() {

@@ -13,11 +13,7 @@ import com.pelvenor.papvacances.adapter.MenuItem;
 import com.pelvenor.papvacances.fragment.LogInFragment;
 import com.pelvenor.papvacances.fragment.MainFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,18 +24,7 @@ import java.util.List;
  * Create account, log in, lost password and log out from the menu's login row, against the
  * stand-in server, with the message each answer gives and the menu following the login state.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LogInTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class LogInTest extends AppTestCase {
 
 	/** An address no other test uses, as the server keeps its accounts. */
 	static String newEmail() {

@@ -15,27 +15,12 @@ import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.MapFragment;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** Results map (MapFragment) of a destination. */
-@RunWith(RobolectricTestRunner.class)
-public class MapTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class MapTest extends AppTestCase {
 
 	@Test
 	public void mapCentresOnTheDestinationLoadsMarkersAsItMovesAndABubbleOpensResults() {

@@ -17,11 +17,7 @@ import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.MessageFragment;
 import com.pelvenor.papvacances.fragment.PlaceFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,20 +28,9 @@ import java.time.LocalDate;
  * The message to an owner from a place page: the kept draft, the date dialogs, each field's check,
  * the post with its success or error text, and the rating dialogs after a sent message.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
+public class MessageTest extends AppTestCase {
 
 	static final String FIELDS = "email first_name name phone start_date end_date adults_count kids_count message";
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
 
 	static View messageScreen(MainActivity activity) {
 		tap(shownFragment(activity).getView().findViewById(R.id.button_message1));

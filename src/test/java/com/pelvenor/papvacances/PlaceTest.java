@@ -30,11 +30,7 @@ import com.pelvenor.papvacances.fragment.TarifsCampingFragment;
 import com.pelvenor.papvacances.fragment.TarifsFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,20 +45,9 @@ import java.util.List;
  * The place page opened from a results row: what it shows, its tabs (house and camping), and
  * share, call and the owner's site.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlaceTest {
+public class PlaceTest extends AppTestCase {
 
 	static final String HOUSE = "Maison de pêcheur près du port";
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
 
 	/** Opens the results of a destination as the search does and taps the row titled title. */
 	static PlaceFragment openPlace(MainActivity activity, long destination, String title) {

@@ -18,28 +18,13 @@ import com.pelvenor.papvacances.activity.MainActivity.Fragments;
 import com.pelvenor.papvacances.fragment.PlaceFragment;
 import com.smartadserver.android.library.ui.SASBannerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Results list (SearchResultsFragment, SearchResultsPagerAdapter) for each ResultsType. */
-@RunWith(RobolectricTestRunner.class)
-public class ResultsTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class ResultsTest extends AppTestCase {
 
 	@Test
 	public void themeResultsShowRowsBannerAndNextPageAndARowOpensThePlace() {

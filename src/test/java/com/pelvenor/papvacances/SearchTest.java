@@ -16,29 +16,14 @@ import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.SearchFragment;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Destination search with autocompletion (SearchFragment, SearchCityHandler). */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class SearchTest extends AppTestCase {
 
 	/** A screen short enough for three suggestions to overflow, so the list can be scrolled. */
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelvenor.papvacances.AppTestCase;
 import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.adapter.MenuItem;
@@ -28,11 +29,7 @@ import com.pelvenor.papvacances.fragment.PlusFragment;
 import com.pelvenor.papvacances.fragment.SearchFragment;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,18 +44,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * The start of the app, one test per job of its shell: start, home themes, side menu, first run,
  * splash, permissions.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
+public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void startBringsUpApplicationMenuHomeAndSplash() {

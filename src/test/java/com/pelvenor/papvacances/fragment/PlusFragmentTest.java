@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
+import com.pelvenor.papvacances.AppTestCase;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.adapter.MenuItem;
@@ -26,11 +27,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResolveInfo;
@@ -44,21 +41,10 @@ import java.util.List;
  * More and what its rows open, one test a job: the version, report mails and rating; rent your
  * home; data protection from the stand-in server's page; help.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PlusFragmentTest {
+public class PlusFragmentTest extends AppTestCase {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
-
-	@BeforeClass
-	public static void pointAppAtServer() {
-		server();
-	}
-
-	@After
-	public void letAnswersArrive() {
-		settle();
-	}
 
 	@Test
 	public void moreShowsVersionSendsReportMailsAndRatesInStoreOrOnTheWeb() {
