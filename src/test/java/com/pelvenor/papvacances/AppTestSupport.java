@@ -12,9 +12,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvenor.papvacances.activity.MainActivity;
+import com.pelvenor.papvacances.adapter.MenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -170,5 +172,15 @@ public final class AppTestSupport {
 			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, end * i / 4, y, 0));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, end, y, 0));
 		idle(1000);
+	}
+
+	/** Taps the side menu's entry with this title, past the 500 ms guard of the previous switch. */
+	public static void pickMenu(MainActivity activity, String title) {
+		idle(600);
+		ListView list = activity.findViewById(R.id.main_menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((MenuItem) list.getAdapter().getItem(i)).getTitle().equals(title))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		idle();
 	}
 }

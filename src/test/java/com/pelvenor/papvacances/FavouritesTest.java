@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvenor.papvacances.activity.MainActivity;
-import com.pelvenor.papvacances.adapter.MenuItem;
 import com.pelvenor.papvacances.fragment.LogInFragment;
 import com.pelvenor.papvacances.fragment.PlaceFragment;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
@@ -91,12 +89,7 @@ public class FavouritesTest extends AppTestCase {
 		toggle(openPlace(activity, 1, HOUSE));
 		assertEquals("101", selection(activity));
 
-		idle(600);
-		ListView menu = activity.findViewById(R.id.main_menu_list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().equals("Ma sélection"))
-				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-		idle();
+		pickMenu(activity, "Ma sélection");
 		PlaceFragment place = openRow(activity, HOUSE);
 		assertTrue(marked(place));
 		toggle(place);

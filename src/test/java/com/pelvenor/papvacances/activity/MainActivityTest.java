@@ -89,28 +89,28 @@ public class MainActivityTest extends AppTestCase {
 
 		activity.findViewById(R.id.header_menu_button).performClick();
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
-		pick(activity, "Rechercher");
+		pickMenu(activity, "Rechercher");
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
 		assertTrue(shownFragment(activity) instanceof SearchFragment);
-		pick(activity, "Plus");
+		pickMenu(activity, "Plus");
 		assertTrue(shownFragment(activity) instanceof PlusFragment);
 		shownFragment(activity).getView().findViewById(R.id.help).performClick();
 		idle();
 		assertTrue(shownFragment(activity) instanceof HelpFragment);
-		pick(activity, "Plus");
+		pickMenu(activity, "Plus");
 		assertTrue(shownFragment(activity) instanceof PlusFragment);
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		idle(600);
 		activity.findViewById(R.id.main_menu_login_item).performClick();
 		idle();
 		assertTrue(shownFragment(activity) instanceof LogInFragment);
-		pick(activity, "Accueil");
+		pickMenu(activity, "Accueil");
 		assertTrue(shownFragment(activity) instanceof MainFragment);
 
 		activity.setEmailAndToken("lea@mail.example", "token");
 		activity.loginStateChanged(true);
 		assertEquals("Se déconnecter", loginRowText(activity));
-		pick(activity, "Ma sélection");
+		pickMenu(activity, "Ma sélection");
 		assertTrue(shownFragment(activity) instanceof SearchResultsFragment);
 		activity.logout();
 		activity.loginStateChanged(false);
@@ -193,15 +193,6 @@ public class MainActivityTest extends AppTestCase {
 	private static String loginRowText(MainActivity activity) {
 		View row = activity.findViewById(R.id.main_menu_login_item);
 		return ((TextView) row.findViewById(R.id.menu_item_title)).getText().toString();
-	}
-
-	/** Taps a menu entry, past the 500 ms guard of the previous switch. */
-	private static void pick(MainActivity activity, String title) {
-		idle(600);
-		ListView list = activity.findViewById(R.id.main_menu_list);
-		int position = menuTitles(activity).indexOf(title);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
 	}
 
 	private static void pressBack(MainActivity activity) {

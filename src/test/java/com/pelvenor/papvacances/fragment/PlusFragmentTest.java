@@ -14,14 +14,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.pelvenor.papvacances.AppTestCase;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
-import com.pelvenor.papvacances.adapter.MenuItem;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.apache.http.HttpHost;
@@ -170,12 +168,7 @@ public class PlusFragmentTest extends AppTestCase {
 		controller = launch();
 		activity = controller.get();
 		activity.findViewById(R.id.header_menu_button).performClick();
-		idle(600);
-		ListView list = activity.findViewById(R.id.main_menu_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((MenuItem) list.getAdapter().getItem(i)).getTitle().equals("Plus"))
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		idle();
+		pickMenu(activity, "Plus");
 		assertTrue(shownFragment(activity) instanceof PlusFragment);
 		shadowOf(activity).clearNextStartedActivities();
 		return shownFragment(activity).getView();
