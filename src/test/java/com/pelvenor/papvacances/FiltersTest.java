@@ -55,7 +55,7 @@ public class FiltersTest extends AppTestCase {
 		waitFor("the results", () -> count.getText().toString().equals("2 annonces"));
 
 		// Set 1: a stay in a free week of the first announce, 5 persons, a house, a promotion, 500 €.
-		View filters = openFilters(activity, results);
+		View filters = openFilters(activity);
 		LocalDate arrival = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SATURDAY)).plusDays(22);
 		LocalDate departure = arrival.plusDays(3);
 		pickDate(filters, R.id.on_arrival_clicked, arrival);
@@ -85,8 +85,7 @@ public class FiltersTest extends AppTestCase {
 		assertEquals("500", text(filters, R.id.choosedBudgetView));
 
 		int sent = server().getRequests().size();
-		filters.findViewById(R.id.imageValidate).performClick();
-		idle();
+		PlaceTest.fingerOn(activity, "Valider");
 		assertSame(results, shownFragment(activity));
 		waitFor("the filtered results", () -> count.getText().toString().equals("1 annonces")
 				&& screen(results.getView()).contains("Maison de pêcheur près du port"));
@@ -96,13 +95,12 @@ public class FiltersTest extends AppTestCase {
 				annonceRequests(sent));
 
 		// Cancel keeps the results; set 2, after a reset: flats only.
-		filters = openFilters(activity, results);
+		filters = openFilters(activity);
 		assertEquals("5", text(filters, R.id.capacityNumber));
 		filters.findViewById(R.id.resetFiltersTextView).performClick();
-		filters.findViewById(R.id.imageCancel).performClick();
-		idle();
+		PlaceTest.fingerOn(activity, "Annuler");
 		assertSame(results, shownFragment(activity));
-		filters = openFilters(activity, results);
+		filters = openFilters(activity);
 		filters.findViewById(R.id.resetFiltersTextView).performClick();
 		assertEquals("", text(filters, R.id.arrivalDateTextView) + text(filters, R.id.capacityNumber));
 		choose(filters, R.id.on_type_of_stay_clicked, 1);
@@ -115,9 +113,8 @@ public class FiltersTest extends AppTestCase {
 				+ email + "&token=" + token), annonceRequests(sent));
 	}
 
-	private static View openFilters(MainActivity activity, SearchResultsFragment results) {
-		results.getView().findViewById(R.id.button_filters).performClick();
-		idle();
+	private static View openFilters(MainActivity activity) {
+		PlaceTest.fingerOn(activity, "Filtres");
 		Fragment shown = shownFragment(activity);
 		assertTrue(shown instanceof FilterFragment);
 		return shown.getView();

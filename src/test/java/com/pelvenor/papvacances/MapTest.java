@@ -35,6 +35,8 @@ public class MapTest extends AppTestCase {
 		idle();
 		Fragment map = shownFragment(activity);
 		assertTrue(map instanceof MapFragment);
+		// The header's back button is made a cancel button, and its word follows.
+		assertEquals(List.of("[image header_left_btn 32x32 #c62828]", "Annuler", "Carte"), screen(map.getView()).subList(0, 3));
 		ViewGroup surface = (ViewGroup) map.getChildFragmentManager().findFragmentById(R.id.map).getView();
 
 		// Within 5 km of Port-Lanvec: itself only.

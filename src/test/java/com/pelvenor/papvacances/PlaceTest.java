@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -75,6 +77,21 @@ public class PlaceTest extends AppTestCase {
 				return found;
 		}
 		return null;
+	}
+
+	/**
+	 * A finger's tap on the first shown word with this text: down and up at its centre, through
+	 * the window's touch dispatch, so the tap goes to whatever view is under the word.
+	 */
+	static void fingerOn(MainActivity activity, String word) {
+		View label = text(activity.findViewById(R.id.content_frame), word);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** Taps the view, or the nearest parent that listens for taps, and lets the screen follow. */

@@ -37,9 +37,10 @@ public class ResultsTest extends AppTestCase {
 		waitFor("the first page", () -> list.getChildCount() == 5);
 		settle();
 		assertTrue(list.getChildAt(0) instanceof SASBannerView && list.getChildAt(0).isShown());
-		assertEquals(List.of("4 annonces", "Maison de pêcheur près du port", "Port-Lanvec (29)", "2", "Avis",
+		// A theme hides the filters and map buttons with their words.
+		assertEquals(List.of("Retour", "4 annonces", "Maison de pêcheur près du port", "Port-Lanvec (29)", "2", "Avis",
 				"À partir de 390 €", "la semaine", "Appartement face à la mer", "Port-Lanvec (29)", "À partir de 380 €",
-				"la semaine"), texts(screen(results.getView())).subList(0, 11));
+				"la semaine"), texts(screen(results.getView())).subList(0, 12));
 		// The first photo and its promo badge are loaded; the photos below wait until shown.
 		assertNotNull(picture(list, 1).getDrawable());
 		assertTrue(list.getChildAt(1).findViewById(R.id.picture_promo).isShown());

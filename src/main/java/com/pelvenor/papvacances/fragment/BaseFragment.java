@@ -54,6 +54,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Slid
     	
     	ImageView headerRightButtonImage = (ImageView) rootView.findViewById( R.id.header_right_btn );
     	headerRightButtonImage.setImageResource( R.drawable.btn_filtres_masthead_validate );
+    	((TextView) rootView.findViewById( R.id.header_left_word )).setText( R.string.btn_cancel );
+    	((TextView) rootView.findViewById( R.id.header_right_word )).setText( R.string.validate );
     	
     	TextView headerText = (TextView) rootView.findViewById( R.id.header_title );
     	headerText.setText( title );

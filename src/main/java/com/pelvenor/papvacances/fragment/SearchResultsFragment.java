@@ -232,8 +232,9 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 		}
 
 		if (currType == ResultsType.THEMATIQUE) {
-			mFiltersButton.setVisibility(View.GONE);
-			mButtonMap.setVisibility(View.GONE);
+			// Each button is hidden with its word.
+			((View) mFiltersButton.getParent()).setVisibility(View.GONE);
+			((View) mButtonMap.getParent()).setVisibility(View.GONE);
 		}
 
         if (currType == ResultsType.PROMOTION || currType == ResultsType.PAP_SELECTION) {
