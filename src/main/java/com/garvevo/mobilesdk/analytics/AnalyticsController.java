@@ -62,7 +62,7 @@ class AnalyticsController {
         // both.
         deviceInfoProvider = new DeviceInformationProvider(context, deviceMonitors.getNetworkMonitor());
         
-        // Registered once per controller, in the constructor.
+        // Registered here and again on the fresh monitor after each reload in logEvent.
         deviceMonitors.getNetworkMonitor().registerNetworkMonitorListener(networkMonitorListener);
         
         if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.I.getLevel()) {
@@ -141,6 +141,8 @@ class AnalyticsController {
         // before its own event is delivered.
         if (AnalyticsEvent.AnalyticsEventType.APP_START.equals(type)) {
             deviceMonitors.reload(context);
+            deviceMonitors.getNetworkMonitor().registerNetworkMonitorListener(networkMonitorListener);
+            deviceInfoProvider = new DeviceInformationProvider(context, deviceMonitors.getNetworkMonitor());
             eventDelivery.reinit();
         }
         

@@ -135,25 +135,35 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void refusedEventIsKeptAndSentAgainWhenTheNetworkReturns() throws Exception {
+    public void inTheNextSessionARefusedEventIsSentAgainWhenTheNetworkReturnsAndEventsSayItsType() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         analytics.onActivityStarted(activity);
         awaitTypes(2, 5000);
+        // A second session: the first one's close stopped the monitors, its start made new ones.
+        analytics.onActivityStopped(activity);
+        Thread.sleep(10500);
+        analytics.onActivityStarted(activity);
+        awaitTypes(4, 5000);
         status.set(503);
         analytics.logRegisterEvent();
-        awaitTypes(3, 5000);
+        awaitTypes(5, 5000);
         assertEquals(1, storedEvents());
 
         status.set(200);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        awaitTypes(4, 5000);
-        assertEquals("REGISTER", received.get(3).getString("type"));
+        awaitTypes(6, 5000);
+        assertEquals("REGISTER", received.get(5).getString("type"));
         assertEquals(0, storedEvents());
+        analytics.logRegisterEvent();
+        awaitTypes(7, 5000);
+        assertEquals("cell", received.get(6).getString("networkType"));
     }
 }
