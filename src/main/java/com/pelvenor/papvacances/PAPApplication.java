@@ -2,6 +2,7 @@ package com.pelvenor.papvacances;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.smartadserver.android.library.util.SASConfiguration;
@@ -103,5 +104,14 @@ public final class PAPApplication extends Application {
             mAnalyticsTracker = mAnalytics.newTracker(R.xml.global_tracker);
         }
         return mAnalyticsTracker;
+    }
+
+    /**
+     * Drops the answers still pending on a screen's request queue, so none reaches a screen that
+     * is gone, and ends the queue's threads.
+     */
+    public static void release(RequestQueue queue) {
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

@@ -149,6 +149,7 @@ public class MessageTest extends AppTestCase {
 		type(screen, "email", "lea@mail.test");
 		pick(screen, R.id.start_date_container, LocalDate.now().plusDays(6));
 		assertEquals("Une erreur est survenue", send(screen));
+		assertTrue("the message can be sent again", screen.findViewById(R.id.button_send_message).isShown());
 		assertEquals("", wrong(screen));
 		assertEquals(before, server().getMessages().size());
 	}

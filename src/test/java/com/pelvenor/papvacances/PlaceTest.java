@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.CalendarFragment;
 import com.pelvenor.papvacances.fragment.CommentsFragment;
@@ -113,6 +114,11 @@ public class PlaceTest extends AppTestCase {
 		tap(shownFragment(activity).getView().findViewById(R.id.header_left_btn));
 	}
 
+	/** The live request threads of all Volley queues. */
+	static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
 	static MainActivity start() {
 		returningUser();
 		return launch().get();
@@ -128,7 +134,9 @@ public class PlaceTest extends AppTestCase {
 
 	@Test
 	public void placePageShowsTheListingWithPhotosAndMapAndBackReturnsToTheList() {
-		MainActivity activity = start();
+		returningUser();
+		ActivityController<MainActivity> controller = launch();
+		MainActivity activity = controller.get();
 		View page = openPlace(activity, 1, HOUSE).getView();
 
 		shows(activity, "Port-Lanvec (29)", HOUSE, "2", "À partir de 390 €", "la semaine",
@@ -143,6 +151,14 @@ public class PlaceTest extends AppTestCase {
 
 		tap(page.findViewById(R.id.back_button));
 		assertTrue(shownFragment(activity) instanceof SearchResultsFragment);
+
+		// Stopped on the page, then another section: the wait for the list to show again ends.
+		openRow(activity, HOUSE);
+		controller.pause().stop().restart().start().resume();
+		pickMenu(activity, "Plus");
+		settle();
+		assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(trace -> trace.length > 0
+				&& List.of(trace).stream().anyMatch(frame -> frame.getClassName().endsWith("MainActivity$UpdateTask"))));
 	}
 
 	@Test
@@ -248,11 +264,15 @@ public class PlaceTest extends AppTestCase {
 		shows(activity, "Électricité comprise.");
 		assertEquals(3, ((ViewGroup) shownFragment(activity).getView().findViewById(R.id.container_for_stars)).getChildCount());
 		back(activity);
+		long dispatchers = requestThreads();
 		open(activity, R.id.tarif_click, TarifsCampingFragment.class, "Emplacement Tente");
 		List<String> rates = shows(activity, "40", "120 €", "18 €", "Mobil Home 4 Personnes");
 		assertEquals(List.of("Chalet 6 Personnes", "Quantité", "6", "Semaine", "690 €", "Nuit", "-"),
 				rates.subList(rates.indexOf("Chalet 6 Personnes"), rates.size()));
 		back(activity);
+		idle(1000);
+		settle();
+		assertEquals("the rates screen's request threads end with it", dispatchers, requestThreads());
 		// No calendar for a camping: the tap leaves the page as it is.
 		tap(shownFragment(activity).getView().findViewById(R.id.calendar_click));
 		assertTrue(shownFragment(activity) instanceof PlaceFragment);

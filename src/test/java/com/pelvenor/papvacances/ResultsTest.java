@@ -53,6 +53,11 @@ public class ResultsTest extends AppTestCase {
 		waitFor("the shown photos", () -> picture(list, 4).getDrawable() != null && picture(list, 3).getDrawable() != null);
 		assertNull(picture(list, 1).getDrawable());
 
+		// A first-page row after the last page came opens its own announce, in the selection.
+		list.getChildAt(2).performClick();
+		idle();
+		assertTrue(FavouritesTest.marked((PlaceFragment) shownFragment(activity)));
+		PlaceTest.tap(shownFragment(activity).getView().findViewById(R.id.back_button));
 		list.getChildAt(4).performClick();
 		idle();
 		assertTrue(shownFragment(activity) instanceof PlaceFragment);

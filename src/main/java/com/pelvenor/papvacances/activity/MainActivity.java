@@ -1093,8 +1093,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 
                 // Leaving the place screen reveals the results again. The task waits for that
-                // before refreshing their images.
-                new UpdateTask().execute();
+                // before refreshing their images, off the serial executor like below.
+                new UpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return super.onKeyUp(keyCode, event);
             } else if (fragmentManager.findFragmentByTag("Diaporama fragment") != null
                     && fragmentManager
@@ -1173,8 +1173,9 @@ public class MainActivity extends SlidingFragmentActivity implements
      */
     private class UpdateTask extends AsyncTask<Void, Void, Void> {
         /**
-         * Polls until a fragment tagged "Search Results Fragment" is visible. The loop also ends
-         * on IndexOutOfBoundsException.
+         * Polls every 100 ms until a fragment tagged "Search Results Fragment" is visible, or is
+         * gone because another screen replaced it. The loop also ends on
+         * IndexOutOfBoundsException.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -1182,15 +1183,15 @@ public class MainActivity extends SlidingFragmentActivity implements
             while (continueLoop) {
                 try {
                     if (fragmentManager
-                            .findFragmentByTag("Search Results Fragment") != null
-                            && fragmentManager
+                            .findFragmentByTag("Search Results Fragment") == null
+                            || fragmentManager
                             .findFragmentByTag("Search Results Fragment")
                             .isVisible()) {
                         continueLoop = false;
 
                     }
-
-                } catch (IndexOutOfBoundsException e) {
+                    Thread.sleep(100);
+                } catch (IndexOutOfBoundsException | InterruptedException e) {
                     break;
                 }
             }
@@ -1199,13 +1200,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 
         /**
          * Runs on the UI thread once the wait ends and refreshes the images of the results
-         * fragment found by tag.
+         * fragment found by tag, if it is still there.
          */
         @Override
         protected void onPostExecute(Void result) {
-            ((SearchResultsFragment) fragmentManager
-                    .findFragmentByTag("Search Results Fragment"))
-                    .updateImages();
+            if (fragmentManager.findFragmentByTag("Search Results Fragment") != null)
+                ((SearchResultsFragment) fragmentManager
+                        .findFragmentByTag("Search Results Fragment"))
+                        .updateImages();
         }
     }
 

@@ -115,12 +115,13 @@ public class CalendarAdapter extends BaseAdapter {
 		View bg = convertView.findViewById(R.id.calendar_item_bg);
 		bg.setBackgroundResource(R.drawable.calendar_item_background);
 
-		// A date chosen through refreshDays wins over the current date. Both branches also refresh
-		// the price labels through setSelected.
+		// A date chosen through refreshDays wins over the current date, which is then not marked
+		// even when it is drawn later. Both branches also refresh the price labels through
+		// setSelected.
 		if ((selectedGridDate != null) && (dayString.get(position).equals(selectedGridDate))) {
 			setSelected(convertView, position);
 			previousView = convertView;
-		} else if (dayString.get(position).equals(curentDateString)) {
+		} else if (selectedGridDate == null && dayString.get(position).equals(curentDateString)) {
 			setSelected(convertView, position);
 			previousView = convertView;
 		}
@@ -199,7 +200,7 @@ public class CalendarAdapter extends BaseAdapter {
 		previousView = view;
 		view.findViewById(R.id.calendar_item_bg).setPressed(true);
 
-		if (calendar != null) {
+		if (calendar != null && calendar.getPlages() != null) {
 
 			// Each range that does not hold the day resets both labels to no price, so with no
 			// match they end at no price. With an empty range array they keep their earlier text.

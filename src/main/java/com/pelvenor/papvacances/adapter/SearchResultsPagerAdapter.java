@@ -37,6 +37,7 @@ import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.fragment.SearchResultsFragment;
+import com.pelvenor.papvacances.gson.Announce;
 import com.pelvenor.papvacances.gson.PlaceDetails;
 import com.pelvenor.papvacances.gson.Tarifs;
 import com.pelvenor.papvacances.utils.LastSearchUtils;
@@ -48,7 +49,9 @@ import com.smartadserver.android.library.ui.SASBannerView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,6 +76,8 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 	private LinearLayout mPhotoPageView;
     private LinearLayout mListPageView;
 	private PlaceDetails mDetails;
+    /** The announces of every page shown, in list order; row positions index into it. */
+    private List<Announce> mAnnounces = new ArrayList<Announce>();
     private Request<?> mRequest;
     private String mAdTarget;
     private Context mContext;
@@ -435,7 +440,8 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             }
 
             final String idAnnounce = mDetails.get_embedded().getAnnonce()[i].getAnnonce_id();
-            final int finalI = i;
+            final int finalI = mAnnounces.size();
+            mAnnounces.add(mDetails.get_embedded().getAnnonce()[i]);
 
 
             currentView.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +457,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         ((MainActivity) mParentFragment.getActivity()).enableSlidingMenu(false);
                         // The selection state is read at tap time, so the favorites methods below
                         // are reflected. The announce counts as selected when either flag is true.
-                        mParentFragment.setPlaceFragment(idAnnounce, mDetails.get_embedded().getAnnonce()[finalI].isIs_selected() || mDetails.get_embedded().getAnnonce()[finalI].isIs_selection(), finalI);
+                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI).isIs_selected() || mAnnounces.get(finalI).isIs_selection(), finalI);
                     }
                 }
             });
@@ -511,7 +517,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
             }
 
-            final int finalI1 = i;
+            final int finalI1 = finalI;
             currentViewPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -519,7 +525,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         mParentFragment.setButtonEnabled(false);
                         ((MainActivity) mParentFragment.getActivity()).toogleMenu();
                         ((MainActivity) mParentFragment.getActivity()).enableSlidingMenu(false);
-                        mParentFragment.setPlaceFragment(idAnnounce, mDetails.get_embedded().getAnnonce()[finalI1].isIs_selected() || mDetails.get_embedded().getAnnonce()[finalI1].isIs_selection(), finalI1);
+                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI1).isIs_selected() || mAnnounces.get(finalI1).isIs_selection(), finalI1);
                     }
                 }
             });
@@ -716,6 +722,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
     private void onResponse(JSONObject response, boolean first, Bundle filtersBundle) {
 
         mDetails = mGson.fromJson(response.toString(), PlaceDetails.class);
+        mAnnounces.clear();
 
         mFirstProgressBar.setVisibility(View.GONE);
         mSecondProgressBar.setVisibility(View.GONE);
@@ -790,6 +797,9 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
     public void setFilters(final String query, final Bundle filtersBundle) {
         if (mListPageView.getChildCount() > 0)
             mListPageView.removeAllViews();
+        // The banner stays at the top of the list, so the new search's ad shows in it.
+        if (mBannerView != null)
+            mListPageView.addView(mBannerView);
         mFirstProgressBar.setVisibility(View.VISIBLE);
         mSecondProgressBar.setVisibility(View.VISIBLE);
         mParentFragment.clearCountFound();
@@ -799,8 +809,9 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         mFirstScroll.setScrollViewListener(null);
         mSecondScroll.setScrollViewListener(null);
         // Cancelling the pending request keeps a late answer from the previous search out of the
-        // emptied list.
+        // emptied list. A cancelled next page runs no listener, so its flag is cleared here.
         mRequest.cancel();
+        mIsLoadingNextPage = false;
         mRequest = new JsonObjectRequest(Request.Method.GET,
                 PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query + mCredentials, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
@@ -879,14 +890,17 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                     public void onResponse(JSONObject response) {
                         // The new page replaces mDetails, so addItemsToScrollView appends only
                         // this page's rows. Positions handed to setPlaceFragment and to the
-                        // favorites methods index into this array.
+                        // favorites methods index into mAnnounces, which holds every page.
                         mDetails = mGson.fromJson(response.toString(), PlaceDetails.class);
 
                         mNextPageUrl = mDetails.get_links().getNext() == null ? null : mDetails.get_links().getNext().getHref();
 
                         // nothing to display without embedded announces
-                        if (mDetails.get_embedded() == null)
+                        if (mDetails.get_embedded() == null) {
+                            mListPageView.removeView(mLoadingNextPageBarSecond);
+                            mIsLoadingNextPage = false;
                             return;
+                        }
 
 
                         //get info tarifs to link into a hashtable with announce_id
@@ -1013,19 +1027,19 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
     /**
      * Both flags are set because the click handlers treat an announce as selected when either one
-     * is true. The position indexes the page currently held in mDetails.
+     * is true. The position indexes mAnnounces, the rows of every page shown.
      */
     public void addItemToFavorites(int position) {
-        mDetails.get_embedded().getAnnonce()[position].setIs_selected(true);
-        mDetails.get_embedded().getAnnonce()[position].setIs_selection(true);
+        mAnnounces.get(position).setIs_selected(true);
+        mAnnounces.get(position).setIs_selection(true);
     }
 
     /**
      * Clears both flags, so the click handlers no longer treat this announce as selected.
      */
     public void removeItemFromFavorites(int pos) {
-        mDetails.get_embedded().getAnnonce()[pos].setIs_selected(false);
-        mDetails.get_embedded().getAnnonce()[pos].setIs_selection(false);
+        mAnnounces.get(pos).setIs_selected(false);
+        mAnnounces.get(pos).setIs_selection(false);
     }
 
     /* ---------------------------------- DISPLAY BANNER------------------------------------------ */

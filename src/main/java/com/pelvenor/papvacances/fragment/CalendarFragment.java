@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 import com.pelvenor.papvacances.adapter.CalendarAdapter;
@@ -273,5 +274,11 @@ public class CalendarFragment extends Fragment
 		String dateTitle = new SimpleDateFormat("MMMM yyyy", local).format(month.getTime());
 		String formatedDateTitle = dateTitle.substring(0,1).toUpperCase(local)+dateTitle.substring(1,dateTitle.length());
 		title.setText(formatedDateTitle);
+	}
+
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
 	}
 }

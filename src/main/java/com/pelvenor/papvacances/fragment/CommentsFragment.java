@@ -162,4 +162,10 @@ public class CommentsFragment extends Fragment
         ((MainActivity) getActivity()).analyticsTrackAnnoncementPath("detail/appreciations");
         super.onResume();
     }
+
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
+	}
 }

@@ -70,10 +70,11 @@ public class DataProtectionFragment extends BaseFragment {
 					Elements liElements = null;
 					if (ulsElements.size() > 0) {
 						String unString = ulsElements.first().text();
-						// end holds 9 characters taken from just before the list text. For
-						// example, if the list starts at index 50, end is text.substring(40, 49).
-						// The paragraph ending with end gets the li items appended as "\n - item".
-						end = text.substring(text.indexOf(unString)-10, text.indexOf(unString)-1);
+						// end holds up to 9 characters taken from just before the list text. For
+						// example, if the list starts at index 50, end is text.substring(40, 49);
+						// at index 5, text.substring(0, 4). The paragraph ending with end gets the
+						// li items appended as "\n - item".
+						end = text.substring(Math.max(0, text.indexOf(unString)-10), Math.max(0, text.indexOf(unString)-1));
 						liElements = ulsElements.select("li");
 					}
 					// The text is rebuilt from the p elements only, with a blank line after each.
@@ -105,7 +106,7 @@ public class DataProtectionFragment extends BaseFragment {
 						ulsElements = divs.get(div_number).select("ul");
 						if (ulsElements.size() > 0) {
 							String un = ulsElements.first().text();
-							end = text.substring(text.indexOf(un)-10, text.indexOf(un)-1);
+							end = text.substring(Math.max(0, text.indexOf(un)-10), Math.max(0, text.indexOf(un)-1));
 							liElements = ulsElements.select("li");
 						}
 						text = "";

@@ -35,9 +35,8 @@ public class DescriptionFragment extends Fragment {
 	public static final String KEY_DESCRIPTION_BIG = "key big";
 
 	/**
-	 * Flipped by every visible row. It starts white, so the first shown row is white. It is not
-	 * reset in onCreateView, so a second view built by the same instance continues the
-	 * alternation.
+	 * Flipped by every visible row. It starts white, and onCreateView sets it white again, so the
+	 * first shown row of every view is white.
 	 */
 	private boolean isCurrentColorWhite = true;
 
@@ -56,6 +55,7 @@ public class DescriptionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		isCurrentColorWhite = true;
 		View rootView = inflater.inflate(R.layout.fragment_description,
 				container, false);
 		Bundle args = getArguments();

@@ -496,7 +496,8 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
 	
 	            Account account = mGson.fromJson(result.toString(), Account.class);
 	
-	            switch (account.getStatus()) {
+	            // An empty body reads as the undefined error.
+	            switch (account == null ? 1 : account.getStatus()) {
 	            case 0:
 	                showMessage(R.string.account_password_sent);
 	                break;
@@ -634,7 +635,8 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
                 super.onPostExecute(result);
                 
                 Account account = mGson.fromJson(result.toString(), Account.class);
-                account.setEmail(email);
+                if (account != null)
+                    account.setEmail(email);
                 setAccount(account);
         	} else {
         		if(noNetwork) {

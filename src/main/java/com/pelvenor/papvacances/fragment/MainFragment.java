@@ -292,4 +292,9 @@ public class MainFragment extends BaseFragment {
 		this.reloadOnNextHiddenChanged = reloadOnNextHiddenChanged;
 	}
 
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
+	}
 }

@@ -1,5 +1,6 @@
 package com.pelvenor.papvacances.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import com.pelvenor.papvacances.gson.Locations;
 import com.pelvenor.papvacances.gson.Place;
 import com.pelvenor.papvacances.gson.Places;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -140,7 +142,8 @@ public class MapFragment extends BaseFragment implements
         mGson = new GsonBuilder().create();
 
         /* Init Set<> & Map<> */
-        markersIdSet = new HashSet<Long>();
+        // Synchronized: the marker threads read it while the UI thread adds and removes ids.
+        markersIdSet = Collections.synchronizedSet(new HashSet<Long>());
         // Insertion-ordered map, so the eldest entry is the first marker added. When the 3001st
         // marker is put, the oldest one is removed from the map view and from markersIdSet. The
         // size never exceeds 3000, and the evicted place can be added again by a later response.
@@ -347,6 +350,8 @@ public class MapFragment extends BaseFragment implements
 	        mMap.setOnInfoWindowClickListener(this);
         }
         
+        // Taken on the UI thread: once the map is left, getActivity() gives null.
+        final Activity activity = getActivity();
         /* Start separate thread */
         new Thread(new Runnable() {
         	
@@ -366,10 +371,13 @@ public class MapFragment extends BaseFragment implements
 
     				if (!markersIdSet.contains(place.getId()) && place.getCount() > 0) {
     					/* Add marker on the UI thread */
-	    				getActivity().runOnUiThread(new Runnable() {
+	    				activity.runOnUiThread(new Runnable() {
 	        	    		
 	        	    		@Override
 	        	    		public void run() {
+	        	    			// A batch handled at the same time may have added this place already.
+	        	    			if (markersIdSet.contains(place.getId()))
+	        	    				return;
 	        	    			
 	        	    			// While thinning is on, only every markersPart-th new marker of
 	        	    			// this batch is visible. Example: with 3, the 3rd, 6th and 9th are
@@ -411,6 +419,12 @@ public class MapFragment extends BaseFragment implements
 		if (mRequest != null)
 			mRequest.cancel();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -563,7 +577,7 @@ public class MapFragment extends BaseFragment implements
 		markersMap = null;
 		
         /* Init Set<> & Map<> */
-        markersIdSet = new HashSet<Long>();
+        markersIdSet = Collections.synchronizedSet(new HashSet<Long>());
         markersMap = new LinkedHashMap<Marker, Locations>(CACHE_SIZE) {
 
 			private static final long serialVersionUID = 1L;

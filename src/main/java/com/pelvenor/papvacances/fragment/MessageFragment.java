@@ -388,7 +388,7 @@ public class MessageFragment extends Fragment {
 	}
 
 	private boolean isEmailValid(String email) {
-		Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+		Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
@@ -483,6 +483,8 @@ public class MessageFragment extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				noNetwork = true;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			// Null when the request threw.
@@ -503,6 +505,8 @@ public class MessageFragment extends Fragment {
 
 				messageIsSent = false;
 
+				// The send button comes back, so the message can be sent again.
+				mRootView.findViewById(R.id.button_send_message).setVisibility(View.VISIBLE);
 				mRootView.findViewById(R.id.progress_message).setVisibility(View.GONE);
 				((TextView) mRootView.findViewById(R.id.text_view_result_message))
 						.setText(getResources().getString(R.string.error_message));

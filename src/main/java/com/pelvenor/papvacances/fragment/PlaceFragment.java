@@ -75,7 +75,8 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 
 	private RequestQueue mRequestQueue;
 	
-	private JSONObject mResume;
+	// Empty until the details arrive, so a response without "resume" reads like one missing keys.
+	private JSONObject mResume = new JSONObject();
 	
 	private String mAddInfo;
 	
@@ -123,6 +124,12 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 		// events.
 		mActivity.unregisterForLoginStateChanges(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
 	}
 
 	// Returns the PlaceView
@@ -306,7 +313,8 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 			mDescriptionArgs.putInt("key bains", mResume.getInt("salles-de-bains"));
 			mDescriptionArgs.putInt("key eau", mResume.getInt("salles-d-eau"));
 			mDescriptionArgs.putInt("key wc", mResume.getInt("wc"));
-			if (mPlace.get_embedded() != null) {
+			if (mPlace.get_embedded() != null && mPlace.get_embedded().getCalendrier() != null
+					&& mPlace.get_embedded().getCalendrier().length > 0) {
 				// The description bundle takes the first calendar entry. The calendar and tarif
 				// clicks search instead for the entry with id "c0".
 				mDescriptionArgs.putString("key calendar link", mPlace.get_embedded().getCalendrier()[0].get_links().getSelf().getHref());
@@ -398,8 +406,11 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 			case R.id.calendar_click:
 				if (mPlace.get_embedded() != null) {
 					if (mPlace.get_embedded().getCalendrier() != null && mPlace.get_embedded().getCalendrier().length > 0) {
+						// The buttons stay enabled unless a "c0" calendar opens.
+						buttonsEnabled = true;
 						for (int i = 0; i < mPlace.get_embedded().getCalendrier().length; i++) {
 							if (mPlace.get_embedded().getCalendrier()[i].getId().equals("c0")) {
+								buttonsEnabled = false;
 								Bundle args = new Bundle();
 								args.putString("key calendar link", mPlace.get_embedded().getCalendrier()[i].get_links().getSelf().getHref());
 								((MainActivity) getActivity()).setCalendarFragment(args);
@@ -421,8 +432,10 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 				// else falls back to the camping tarif screen, which needs pro[0].
 				if (!mPlace.getTypebien().equalsIgnoreCase(CAMPING) && mPlace.get_embedded() != null
 						&& mPlace.get_embedded().getCalendrier() != null && mPlace.get_embedded().getCalendrier().length > 0) {
+					buttonsEnabled = true;
 					for (int i = 0; i < mPlace.get_embedded().getCalendrier().length; i++) {
 						if (mPlace.get_embedded().getCalendrier()[i].getId().equals("c0")) {
+							buttonsEnabled = false;
 							((MainActivity) getActivity()).setTarifsFragment(mPlace.get_embedded().getCalendrier()[i].get_links().getSelf().getHref(), mAddInfo);
 							break;
 						}
@@ -646,7 +659,8 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 		if (mLoggedInRequested && isLogin) {
 			// Replays the favourite click once a login started from that button succeeds, so the
 			// add or remove carries on without a second tap. mLoggedInRequested is set only at the
-			// branch that opens the login screen.
+			// branch that opens the login screen, and cleared here so a later login replays nothing.
+			mLoggedInRequested = false;
 			onClick(getView().findViewById(R.id.button_add_to_selection));
 		}
 	}

@@ -36,12 +36,21 @@ public class PlaceMapFragment extends SupportMapFragment {
         mapFragment.longitude = longitude;
         mapFragment.latitude = latitude;
         mapFragment.zoom = zoom;
+        // Kept in the arguments too, which survive the fragment being rebuilt through the empty
+        // constructor.
+        Bundle args = new Bundle();
+        args.putDoubleArray("position", new double[] {longitude, latitude, zoom});
+        mapFragment.setArguments(args);
         return mapFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container , Bundle savedInstanceState ) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        double[] position = getArguments().getDoubleArray("position");
+        longitude = position[0];
+        latitude = position[1];
+        zoom = (float) position[2];
 
         // The map arrives asynchronously, so it is set up only once it is ready.
         getMapAsync(new OnMapReadyCallback() {

@@ -1,5 +1,6 @@
 package com.pelvenor.papvacances.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
@@ -60,7 +62,13 @@ public class RentYouHomeFragment extends BaseFragment implements View.OnClickLis
                     // call.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:" + PAPApplication.PAP_PHONE_NUMBER));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // Without a dialer the number is shown, and the buttons work again.
+                        Toast.makeText(getActivity(), PAPApplication.PAP_PHONE_NUMBER, Toast.LENGTH_LONG).show();
+                        isProcessing = false;
+                    }
                     break;
 
                 case R.id.pap_link:

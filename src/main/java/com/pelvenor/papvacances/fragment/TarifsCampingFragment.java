@@ -253,4 +253,10 @@ public class TarifsCampingFragment extends Fragment{
 		return wordIn.toString();
 	}
 		
+
+	@Override
+	public void onDestroyView() {
+		PAPApplication.release(mRequestQueue);
+		super.onDestroyView();
+	}
 }

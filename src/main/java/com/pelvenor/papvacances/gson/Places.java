@@ -1,5 +1,7 @@
 package com.pelvenor.papvacances.gson;
 
+import java.util.Arrays;
+
 public class Places {
 
 	private Links _links;
@@ -135,7 +137,7 @@ public class Places {
 				+ ", params=" + params + ", filter=" + filter + ", radius="
 				+ radius + ", lat=" + lat + ", lng=" + lng + ", size=" + size
 				+ ", page=" + page + ", count=" + count + ", nb_pages="
-				+ nb_pages + ", localisations=" + localisations + "]";
+				+ nb_pages + ", localisations=" + Arrays.toString(localisations) + "]";
 	}
 
 }

@@ -120,7 +120,6 @@ public class LastSearchUtils {
 			result = prime * result + (int) (id ^ (id >>> 32));
 			result = prime * result + ((link == null) ? 0 : link.hashCode());
 			result = prime * result + ((title == null) ? 0 : title.hashCode());
-			result = prime * result + ((filters == null) ? 0 : filters.hashCode());
 			return result;
 		}
 

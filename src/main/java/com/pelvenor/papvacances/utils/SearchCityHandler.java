@@ -83,11 +83,12 @@ public class SearchCityHandler {
 					return;
 				}
 
-				// Cancels the previous query so its late response cannot replace the results for
-				// newer text.
+				// Cancels the previous query, or its next page, so its late response cannot reach the
+				// results for newer text. A cancelled page runs no listener, so its flag is cleared.
 				if (mRequest != null) {
 					mRequest.cancel();
 					mNextPage = null;
+					mIsLoadingNextPage = false;
 				}
 
 				if (mSearchEditText.getText().length() > 0) {
@@ -169,7 +170,7 @@ public class SearchCityHandler {
 							if (diff <= 0 && !mIsLoadingNextPage && mNextPage != null) {
 								mIsLoadingNextPage = true;
 
-								mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, (JSONObject) null, new Response.Listener<JSONObject>() {
+								mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 									@Override
 									public void onResponse(JSONObject response) {

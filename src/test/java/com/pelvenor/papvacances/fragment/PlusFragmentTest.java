@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResolveInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -86,6 +87,11 @@ public class PlusFragmentTest extends AppTestCase {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+33100000000", dial.getDataString());
+		// Without a dialer the number is shown, and the button still answers.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap(rent, R.id.btn_call);
+		assertEquals("+33100000000", ShadowToast.getTextOfLatestToast());
+		shadowOf(activity.getApplication()).checkActivities(false);
 		tap(rent, R.id.pap_link);
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -106,7 +112,8 @@ public class PlusFragmentTest extends AppTestCase {
 				+ " - gérer votre compte\n - transmettre vos messages aux propriétaires\n \n"
 				+ "Vous pouvez à tout moment exercer vos droits.\n \n", text(page, R.id.text_view_text));
 		assertEquals(List.of("Données collectées", "Nous conservons votre adresse e-mail et votre sélection d'annonces.\n \n",
-				"Vos droits", "Vous disposez des droits suivants sur vos données :\n - accès\n - rectification\n - effacement\n \n"),
+				"Vos droits", "Vous disposez des droits suivants sur vos données :\n - accès\n - rectification\n - effacement\n \n",
+				"Contact", "Écrire :\n - dpo@mail.example\n \n"),
 				screen(page.findViewById(R.id.container)));
 		assertFalse(page.findViewById(R.id.text_view_error).isShown());
 		tap(page, R.id.header_left_btn);
