@@ -174,7 +174,7 @@ class EventDelivery {
 					int statusCode = sendRequest(jsonObject, url);
 					// A 200 or any 4xx removes the event, so requests the server rejects are not
 					// resent. Every other code keeps the event and pauses delivery until the retry
-					// timer fires.
+					// timer fires; a Retry-After header has already paused it and set that timer.
 					if (statusCode == HttpURLConnection.HTTP_OK || (statusCode >= 400 && statusCode < 500)) {
 						if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.V.getLevel()) {
 							LOGGER.v("Trying to remove event " + jsonObject + " from persistence.");
@@ -183,7 +183,7 @@ class EventDelivery {
 						analyticsEventsPersistence.deleteEvent(jsonObject);
 						durationBetweenRetries = DEFAULT_RESEND_TIME_MILLISECONDS;
 					}
-					else {
+					else if (!requestThreadPool.isShutdown()) {
 						stopThreadPoolAndSchedule(null);
 					}
 				}
@@ -320,9 +320,9 @@ class EventDelivery {
 	private Date getRetryAfterHeaderValue(Map<String, List<String>> headers) {
 		Set<String> keys = headers.keySet();
 		for (String header : keys) {
-			// Matching is exact and case-sensitive, and equals tolerates the null key that holds
-			// the status line. Only the first value is used.
-			if ("Retry-After".equals(header)) {
+			// Header names match in any case, and equalsIgnoreCase tolerates the null key that
+			// holds the status line. Only the first value is used.
+			if ("Retry-After".equalsIgnoreCase(header)) {
 				List<String> headerValueList = headers.get(header);
 				if (headerValueList.size() > 0) {
 					return (createDate(headerValueList.get(0), System.currentTimeMillis()));

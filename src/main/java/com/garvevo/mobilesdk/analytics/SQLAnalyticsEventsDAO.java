@@ -104,7 +104,9 @@ class SQLAnalyticsEventsDAO {
 	protected synchronized void deleteEvent(JSONObject jsonObject) {
 		try {
 			long timestamp = jsonObject.getLong("timestamp");
-			database.getWritableDatabase().delete(TABLE_NAME, TIMESTAMP_COLUMN_NAME + "=" + timestamp, null);
+			// The content is matched too, so another event stored in the same millisecond stays.
+			database.getWritableDatabase().delete(TABLE_NAME, TIMESTAMP_COLUMN_NAME + "=" + timestamp + " AND " + CONTENT_COLUMN_NAME + "=?",
+					new String[] { jsonObject.toString() });
 		}
 		catch (Exception e) {
 			if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.E.getLevel()) {

@@ -36,6 +36,7 @@ public class AnalyticsTest {
     private HttpServer server;
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private final AtomicInteger status = new AtomicInteger(200);
+    private volatile String retryAfter;
     private Activity activity;
     private GarvevoMobileAnalytics analytics;
 
@@ -50,6 +51,9 @@ public class AnalyticsTest {
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            }
+            if (retryAfter != null) {
+                exchange.getResponseHeaders().set("Retry-After", retryAfter);
             }
             exchange.sendResponseHeaders(status.get(), -1);
             exchange.close();
@@ -165,5 +169,30 @@ public class AnalyticsTest {
         analytics.logRegisterEvent();
         awaitTypes(7, 5000);
         assertEquals("cell", received.get(6).getString("networkType"));
+    }
+
+    @Test
+    public void aRefusedEventIsSentAgainAfterTheServersRetryAfterDelay() throws Exception {
+        analytics.onActivityStarted(activity);
+        awaitTypes(2, 5000);
+        status.set(503);
+        retryAfter = "1";
+        analytics.logRegisterEvent();
+        awaitTypes(3, 5000);
+        status.set(200);
+        retryAfter = null;
+        awaitTypes(4, 3000);
+        assertEquals("REGISTER", received.get(3).getString("type"));
+        assertEquals(0, storedEvents());
+    }
+
+    @Test
+    public void removingAnEventKeepsAnotherOfTheSameMillisecond() throws Exception {
+        SQLAnalyticsEventsDAO dao = new SQLAnalyticsEventsDAO(new AnalyticsDatabase(activity.getApplicationContext()));
+        long now = System.currentTimeMillis();
+        dao.saveEvent(new JSONObject().put("type", "REGISTER").put("timestamp", now));
+        dao.saveEvent(new JSONObject().put("type", "PURCHASE").put("timestamp", now));
+        dao.deleteEvent(dao.getEvents().get(0));
+        assertEquals(1, storedEvents());
     }
 }

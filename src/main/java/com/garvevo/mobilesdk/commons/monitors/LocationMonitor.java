@@ -280,10 +280,12 @@ public class LocationMonitor {
      * Starts the LocationService provided by {@link LocationManager#NETWORK_PROVIDER}.
      */
     public void startNetworkLocation() {
-    	// Creates the network listener on demand if none exists and starts it.
+    	// Creates the network listener on demand if none exists and starts it. Marked registered,
+    	// so stopMonitor removes it.
     	if(networkLocationProvider == null)
     		networkLocationProvider = new LocListener(LocationManager.NETWORK_PROVIDER);
     	networkLocationProvider.start();
+    	isRegistered = true;
     }
 
 }

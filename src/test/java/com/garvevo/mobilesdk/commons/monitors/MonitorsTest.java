@@ -92,6 +92,17 @@ public class MonitorsTest {
     }
 
     @Test
+    public void stoppingTheLocationMonitorRemovesTheNetworkListenerStartedAlone() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationMonitor monitor = new LocationMonitor(app);
+        monitor.startNetworkLocation();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        monitor.stopMonitor();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void sensorMonitorFansEventsOutUntilStopped() {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
