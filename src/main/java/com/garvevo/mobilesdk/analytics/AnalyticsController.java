@@ -131,19 +131,19 @@ class AnalyticsController {
      * @param specificParameters The {@link HashMap} containing the custom parameters for specific events
      */
     protected void logEvent(AnalyticsEvent.AnalyticsEventType type, HashMap<String, String> specificParameters) {
-        AnalyticsEvent event = createEvent(type, specificParameters);
-        
-        if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.D.getLevel()) {
-            LOGGER.d("Trying to deliver event: " + event.getType());
-        }
-        
         // APP_CLOSE destroys the monitors and stops delivery, so APP_START must restore them
-        // before its own event is delivered.
+        // before its own event is built and delivered.
         if (AnalyticsEvent.AnalyticsEventType.APP_START.equals(type)) {
             deviceMonitors.reload(context);
             deviceMonitors.getNetworkMonitor().registerNetworkMonitorListener(networkMonitorListener);
             deviceInfoProvider = new DeviceInformationProvider(context, deviceMonitors.getNetworkMonitor());
             eventDelivery.reinit();
+        }
+        
+        AnalyticsEvent event = createEvent(type, specificParameters);
+        
+        if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.D.getLevel()) {
+            LOGGER.d("Trying to deliver event: " + event.getType());
         }
         
         eventDelivery.deliver(event);

@@ -63,12 +63,14 @@ class AnalyticsSession {
                 
                 @Override
                 public void run() {
-                    // Checked again when the timer fires, so the session does not end if a screen
-                    // started meanwhile.
-                    if (activeScreens == 0) {
-                        callback.onSessionEnded();
-                        // Cleared so the next onActivityStarted() reports a new session.
-                        currentTimer = null;
+                    // Checked again when the timer fires, under the session's lock, so the session
+                    // does not end if a screen started meanwhile.
+                    synchronized (AnalyticsSession.this) {
+                        if (activeScreens == 0) {
+                            callback.onSessionEnded();
+                            // Cleared so the next onActivityStarted() reports a new session.
+                            currentTimer = null;
+                        }
                     }
                 }
             }, WAIT_TIME);

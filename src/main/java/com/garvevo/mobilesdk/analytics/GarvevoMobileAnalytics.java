@@ -281,21 +281,24 @@ public final class GarvevoMobileAnalytics {
             
             @Override
             public void safeRun() {
-                SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
-                // A missing key counts as a first start.
-                boolean isFirstStart = prefs.getBoolean(FIRST_START_KEY, true);
-                if (isFirstStart) {
-                    // The flag is cleared before the event is logged, so APP_DOWNLOADED is sent at
-                    // most once per install.
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean(FIRST_START_KEY, false);
-                    editor.commit();
-                    // With no controller the flag is already cleared, so the download event is not
-                    // sent on a later start either.
-                    if (controller != null) {
-                        HashMap<String, String> parameters = new HashMap<String, String>();
-                        parameters.put(CLICK_ID_KEY, ANDROID_APP_LINK_STANDARD + context.getPackageName());
-                        controller.logEvent(AnalyticsEvent.AnalyticsEventType.APP_DOWNLOADED, parameters);
+                // One check at a time, so two starts cannot both read the flag before it is cleared.
+                synchronized (GarvevoMobileAnalytics.this) {
+                    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+                    // A missing key counts as a first start.
+                    boolean isFirstStart = prefs.getBoolean(FIRST_START_KEY, true);
+                    if (isFirstStart) {
+                        // The flag is cleared before the event is logged, so APP_DOWNLOADED is sent at
+                        // most once per install.
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean(FIRST_START_KEY, false);
+                        editor.commit();
+                        // With no controller the flag is already cleared, so the download event is not
+                        // sent on a later start either.
+                        if (controller != null) {
+                            HashMap<String, String> parameters = new HashMap<String, String>();
+                            parameters.put(CLICK_ID_KEY, ANDROID_APP_LINK_STANDARD + context.getPackageName());
+                            controller.logEvent(AnalyticsEvent.AnalyticsEventType.APP_DOWNLOADED, parameters);
+                        }
                     }
                 }
             }
