@@ -197,8 +197,11 @@ public class HttpRequester {
 
             //Save file from network
             BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
-            IOUtils.copyLarge(response.getEntity().getContent(), outStream);
-            IOUtils.closeQuietly(outStream);
+            try {
+                IOUtils.copyLarge(response.getEntity().getContent(), outStream);
+            } finally {
+                IOUtils.closeQuietly(outStream);
+            }
 
             return file.getAbsolutePath();
         } catch (HttpRequesterException e) {
@@ -306,6 +309,7 @@ public class HttpRequester {
     private static class HTTPClientFactory {
 
         private RedirectHandler redirectHandler;
+        private DefaultHttpClient redirectingClient;
         private static DefaultHttpClient httpClient;
 
         public HTTPClientFactory() {
@@ -316,27 +320,32 @@ public class HttpRequester {
         }
 
         public DefaultHttpClient getHttpClient() {
-            if (httpClient == null) {
-                SchemeRegistry registry = new SchemeRegistry();
-                registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                //noinspection deprecation
-                registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+            synchronized (HTTPClientFactory.class) {
+                if (httpClient == null) {
+                    SchemeRegistry registry = new SchemeRegistry();
+                    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+                    //noinspection deprecation
+                    registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-                BasicHttpParams httpParams = new BasicHttpParams();
-                String userAgent = UserAgentProvider.getInstance().getUserAgent();
-                LOGGER.d("user-agent: " + userAgent);
-                populateParams(TIMEOUT_INTERVAL, userAgent, httpParams);
+                    BasicHttpParams httpParams = new BasicHttpParams();
+                    String userAgent = UserAgentProvider.getInstance().getUserAgent();
+                    LOGGER.d("user-agent: " + userAgent);
+                    populateParams(TIMEOUT_INTERVAL, userAgent, httpParams);
 
-                ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
-                DefaultHttpClient client = new DefaultHttpClient(connManager, httpParams);
+                    ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
+                    DefaultHttpClient client = new DefaultHttpClient(connManager, httpParams);
 
-                if (redirectHandler != null) {
-                    client.setRedirectHandler(redirectHandler);
+                    httpClient = client;
                 }
-
-                httpClient = client;
+                // A redirect handler goes on this requester's own client, which shares the pool,
+                // parameters and cookies of the shared one.
+                if (redirectHandler != null && redirectingClient == null) {
+                    redirectingClient = new DefaultHttpClient(httpClient.getConnectionManager(), httpClient.getParams());
+                    redirectingClient.setRedirectHandler(redirectHandler);
+                    redirectingClient.setCookieStore(httpClient.getCookieStore());
+                }
+                return redirectingClient != null ? redirectingClient : httpClient;
             }
-            return httpClient;
         }
 
         private void populateParams(int timeoutMillis, String userAgent, HttpParams params) {

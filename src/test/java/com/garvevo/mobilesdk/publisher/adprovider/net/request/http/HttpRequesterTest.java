@@ -10,10 +10,14 @@ import java.io.File;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Rule;
@@ -59,6 +63,23 @@ public class HttpRequesterTest {
 			assertEquals(seen[i], server.requests.get(i).method());
 			assertEquals("1", server.requests.get(i).headers().getFirst("X-Test"));
 		}
+	}
+
+	@Test
+	public void aRequesterMadeAfterTheSharedClientKeepsItsRedirectHandler() throws Exception {
+		server.answer("/a", "body");
+		EntityUtils.consumeQuietly(requester.performHttpGet(server.url("/a"), null).getEntity());
+		List<String> asked = new ArrayList<>();
+		HttpRequester redirecting = new HttpRequester(new DefaultRedirectHandler() {
+			@Override
+			public boolean isRedirectRequested(HttpResponse response, HttpContext context) {
+				asked.add(response.getStatusLine().toString());
+				return super.isRedirectRequested(response, context);
+			}
+		});
+		assertEquals("body", EntityUtils.toString(redirecting.performHttpGet(server.url("/a"), null).getEntity()));
+		EntityUtils.consumeQuietly(requester.performHttpGet(server.url("/a"), null).getEntity());
+		assertEquals("[HTTP/1.1 200 OK]", asked.toString());
 	}
 
 	@Test
