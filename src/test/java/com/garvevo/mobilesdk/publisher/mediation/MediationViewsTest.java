@@ -21,6 +21,7 @@ import com.garvevo.mobilesdk.publisher.mediation.vdopia.internal.VdopiaKernel;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
 import com.garvevo.mobilesdk.publisher.model.internal.Ad;
 import com.garvevo.mobilesdk.publisher.model.internal.MediationPartnerId;
+import com.millennialmedia.android.MMAdView;
 import com.vdopia.client.android.VDO;
 import com.vdopia.client.android.VDOAdObject;
 import com.vdopia.client.android.VDOBannerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
@@ -57,16 +59,27 @@ public class MediationViewsTest {
 		}
 	}
 
-	/** Builds the partner's view as the container would, sets the recorder on it and loads it. */
-	private Recorder load(MediationPartnerId partner, PlacementType placement, String deliveryId) throws Exception {
+	/** Builds the partner's view as the container would, sets the recorder on it and starts its load. */
+	private Recorder start(MediationPartnerId partner, PlacementType placement, String deliveryId) {
 		Recorder recorder = new Recorder(activity);
 		GarvevoAdConfiguration configuration = MediationPluginsTest.configuration(placement, false);
 		MediationPluginsTest.plugin(partner, new AdViewFactory()).build(recorder, activity,
 				new Ad(partner, deliveryId, null, 30), configuration, new DeviceMonitors(activity), null, null);
 		recorder.view.setAdViewCallback(recorder);
 		recorder.view.loadContent(0);
+		return recorder;
+	}
+
+	private Recorder load(MediationPartnerId partner, PlacementType placement, String deliveryId) throws Exception {
+		Recorder recorder = start(partner, placement, deliveryId);
 		recorder.waitFor("load");
 		return recorder;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	@Test
@@ -80,16 +93,49 @@ public class MediationViewsTest {
 		assertFalse(banner.dispatchTouchEvent(down));
 	}
 
-	@Test
-	public void rubiconRefreshReportsTheNewAdAndARemovedViewRequestsNoMore() throws Exception {
-		Recorder recorder = load(MediationPartnerId.RUBICON, PlacementType.INLINE, "r1");
-		recorder.view.refresh(new Ad(MediationPartnerId.RUBICON, "r2", null, 30));
-		Recorder.waitFor(() -> MediationReporter.REPORTS.contains("rubicon view r2"));
+	/** Loads the partner's banner, refreshes it with a second ad and waits for that ad's view report. */
+	private Recorder loadAndRefresh(MediationPartnerId partner) throws Exception {
+		String name = partner.getPartnerName();
+		Recorder recorder = load(partner, PlacementType.INLINE, name + "1");
+		recorder.view.refresh(new Ad(partner, name + "2", null, 30));
+		Recorder.waitFor(() -> MediationReporter.REPORTS.contains(name + " view " + name + "2"));
 		assertEquals("[built, load, load]", recorder.events.toString());
+		return recorder;
+	}
+
+	@Test
+	public void refreshReportsTheNewAdAndARemovedRubiconViewRequestsNoMore() throws Exception {
+		loadAndRefresh(MediationPartnerId.MILLENNIAL);
+		Recorder recorder = loadAndRefresh(MediationPartnerId.RUBICON);
 		recorder.view.onRemovedFromAdContainer();
 		recorder.view.refresh(new Ad(MediationPartnerId.RUBICON, "r3", null, 30));
 		assertEquals("[built, load, load, fail]", recorder.events.toString());
 		assertTrue(MediationReporter.REPORTS.contains("rubicon error r3"));
+
+		Recorder unloaded = new Recorder(activity);
+		MediationPluginsTest.plugin(MediationPartnerId.RUBICON, new AdViewFactory()).build(unloaded, activity,
+				new Ad(MediationPartnerId.RUBICON, "r4", null, 30), MediationPluginsTest.configuration(PlacementType.INLINE, false),
+				new DeviceMonitors(activity), null, null);
+		unloaded.view.onRemovedFromAdContainer();
+	}
+
+	@Test
+	public void interstitialsWithNoAdToShowTellTheContainer() throws Exception {
+		Recorder millennial = start(MediationPartnerId.MILLENNIAL, PlacementType.INTERSTITIAL, "m");
+		((MMAdView.MMAdListener) field(millennial.view, "mmAdListener")).MMAdFailed((MMAdView) field(millennial.view, "mmAdView"));
+		assertEquals("[built, fail]", millennial.events.toString());
+		Recorder vdopia = start(MediationPartnerId.VDOPIA, PlacementType.INTERSTITIAL, "v");
+		((VDO.AdEventListener) field(vdopia.view, "adEventListener")).noInApp((VDOAdObject) field(vdopia.view, "interstitial"));
+		assertEquals("[built, fail]", vdopia.events.toString());
+	}
+
+	@Test
+	public void vdopiaBannerLoadedAgainHoldsOnlyTheNewBanner() throws Exception {
+		Recorder recorder = load(MediationPartnerId.VDOPIA, PlacementType.INLINE, "v");
+		recorder.view.loadContent(0);
+		Recorder.waitFor(() -> recorder.events.size() == 3);
+		assertEquals("[built, load, load]", recorder.events.toString());
+		assertEquals(1, ((ViewGroup) recorder.view).getChildCount());
 	}
 
 	@Test
@@ -116,6 +162,7 @@ public class MediationViewsTest {
 		Recorder interstitial = load(MediationPartnerId.VDOPIA, PlacementType.INTERSTITIAL, "v2");
 		interstitial.view.dismiss();
 		assertEquals("[built, load, dismiss]", interstitial.events.toString());
+		assertEquals(1, Collections.frequency(MediationReporter.REPORTS, "vdopia impression v2"));
 		assertEquals(2, heard.size());
 	}
 

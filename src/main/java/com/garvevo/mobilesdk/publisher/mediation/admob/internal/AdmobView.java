@@ -138,6 +138,7 @@ public class AdmobView extends com.google.ads.AdView implements com.garvevo.mobi
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		this.stopLoading();
 	}
 

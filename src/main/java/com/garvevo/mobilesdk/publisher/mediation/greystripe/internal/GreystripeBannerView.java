@@ -44,7 +44,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 	/**
 	 * Set by the listener and read by the retry task; once true, the task stops refreshing.
 	 */
-	private boolean receivedAd = false;
+	private volatile boolean receivedAd = false;
 	private Ad mediationConfig;
 	private BaseAdConfiguration adConfiguration;
 	private MediationReporter reporter;
@@ -60,10 +60,14 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 	private boolean allowErrorsReporting = false;
 	private boolean clickEnabled = true;
 
+	/**
+	 * Both branches are synchronized, so an ad on the UI thread and the retry task's failure can't
+	 * both be reported.
+	 */
 	BannerListener bannerListener = new BannerListener() {
 
 		@Override
-		public void onReceivedAd(final BannerView banner) {
+		public synchronized void onReceivedAd(final BannerView banner) {
 			LOGGER.d("onReceivedAd()");
             receivedAd = true;
 			if (adViewCallback != null && !resultReported) {
@@ -72,6 +76,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 				// A forced failure from the configuration is reported instead of success.
 				// receivedAd is already true, so the retry loop still stops.
 				if (greystripeConfiguration.isFailLoad()) {
+					resultReported = true;
 					adViewCallback.adViewDidFailLoading(GreystripeBannerView.this, new Exception());
 				} else {
 					// Order: impression before the container callback, view after it.
@@ -87,7 +92,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 		}
 
 		@Override
-		public void onFailedToReceiveAd(final BannerView banner) {
+		public synchronized void onFailedToReceiveAd(final BannerView banner) {
 			LOGGER.d("onFailedToReceiveAd()");
 			// Without allowErrorsReporting, an early Greystripe failure would end the load before
 			// the retries had a chance.

@@ -28,8 +28,7 @@ public class MillennialAdView extends MMAdView implements AdView {
 
     private AdViewCallback adViewCallback;
     /**
-     * Guards MMAdReturned so only the first returned ad is reported. It is never reset, so ads
-     * returned after refresh report nothing.
+     * Guards MMAdReturned so only the first returned ad of a load or refresh is reported.
      */
     private boolean isLoaded = false;
     private MMAdView.MMAdListener mmAdListener = new MMAdView.MMAdListener() {
@@ -192,6 +191,7 @@ public class MillennialAdView extends MMAdView implements AdView {
         // Later reports use the new ad's delivery ID. callForAd runs on the calling thread here,
         // not posted to the UI thread as in loadContent.
         this.mediationConfig = ad;
+        isLoaded = false;
         callForAd();
     }
 

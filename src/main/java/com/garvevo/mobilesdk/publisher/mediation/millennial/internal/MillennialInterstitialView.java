@@ -174,8 +174,8 @@ public class MillennialInterstitialView implements AdView {
             if (mmAdView == MillennialInterstitialView.this.mmAdView) {
                 LOGGER.d("MMAdFailed");
 
-                // Only the error report is sent here; adViewCallback is not told of the failure.
                 mediationReporter.reportError(activity, adConfiguration, mediationConfig.getDeliveryID());
+                adViewCallback.adViewDidFailLoading(null, new Exception());
             }
         }
 

@@ -227,7 +227,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
                 (int) (50 * metrics.density));
         lp.addRule(CENTER_HORIZONTAL);
-        this.addView(mbsAdView);
+        this.addView(mbsAdView, lp);
         rubiconAdViews.add(this);
     }
 
@@ -241,10 +241,11 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     }
 
     /**
-     * Destroys the MBSAdView and drops this view from the shared set. Later calls do nothing.
+     * Destroys the MBSAdView and drops this view from the shared set. Later calls, and calls before
+     * the MBSAdView exists, do nothing.
      */
     private void destroy() {
-        if (!isDestroyed) {
+        if (!isDestroyed && mbsAdView != null) {
             LOGGER.d("Destroying the adview: " + mbsAdView.hashCode());
             mbsAdView.mbsAdViewDestroy();
             rubiconAdViews.remove(this);

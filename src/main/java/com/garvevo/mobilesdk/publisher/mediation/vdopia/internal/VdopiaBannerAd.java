@@ -201,9 +201,11 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
                 if (getParent() == null) {
                     adViewCallback.addViewToDummyLayout(VdopiaBannerAd.this);
                 }
-                // Each load creates a fresh banner. Events from an earlier banner no longer match
-                // and are ignored.
+                // Each load replaces the banner with a fresh one and starts its retries anew.
+                // Events from an earlier banner no longer match and are ignored.
+                removeView(banner);
                 banner = new VDOBannerView(activity, "320X48", 0);
+                VdopiaBannerAd.this.retryCount = 0;
                 loadBanner();
             }
         });

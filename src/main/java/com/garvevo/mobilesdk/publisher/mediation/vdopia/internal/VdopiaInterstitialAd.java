@@ -90,6 +90,7 @@ public class VdopiaInterstitialAd implements AdView {
                 if (VdopiaKernel.isInitialized()) {
                     VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
                 }
+                adViewCallback.adViewDidFailLoading(null, new Exception("No Vdopia interstitial available."));
             }
         }
 
@@ -177,8 +178,6 @@ public class VdopiaInterstitialAd implements AdView {
                 if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
                     adViewCallback.adViewDidFailLoading(null, new Exception());
                 } else {
-                    reporter.reportImpression(activity, adConfiguration, mediationConfig
-                            .getDeliveryID());
                     // Each load replaces the tracked ad, so events for an earlier ad object no
                     // longer pass the identity checks.
                     interstitial = VDO.requestInApp(activity);
@@ -229,15 +228,15 @@ public class VdopiaInterstitialAd implements AdView {
     }
 
     /**
-     * The ad is closed and the listener removed only while an ad is playing. The callback is
-     * notified in every case, even if nothing was shown.
+     * The ad is closed only while one is playing; the listener is removed and the callback notified
+     * in every case, even if nothing was shown.
      */
     @Override public void dismiss() {
         if (this.interstitial != null && this.interstitial.isAdPlaying()) {
             this.interstitial.closeCurrentAd();
-            if (VdopiaKernel.isInitialized()) {
-                VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
-            }
+        }
+        if (VdopiaKernel.isInitialized()) {
+            VdopiaKernel.getInstance().removeAdEventListener(adEventListener);
         }
         adViewCallback.onInterstitialDismiss(null);
     }
