@@ -107,11 +107,13 @@ public class PictureSaver {
 				String path = PICTURES_FOLDER + "/" + newName;
 				File imageFile = new File(path);
 				OutputStream fOutputStream = new FileOutputStream(imageFile);
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY, fOutputStream);
 
-				bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY, fOutputStream);
-
-				fOutputStream.flush();
-				fOutputStream.close();
+					fOutputStream.flush();
+				} finally {
+					fOutputStream.close();
+				}
 
 				// Scanning makes the new file appear in the gallery without waiting for a system
 				// rescan.

@@ -95,10 +95,10 @@ public class FullscreenCloseButton extends ImageButton {
 		this.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
 		this.setImageDrawable(null);
 		// Converts 50 dp to pixels by truncation, e.g. density 1.5 gives 75 px. The area has no
-		// image and is anchored to the parent's left edge.
+		// image and is anchored to the parent's right edge, where the indicator sits.
 		int dp = (int)(50*this.displayDensity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp, dp);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		this.setLayoutParams(params);
 	}
 

@@ -33,7 +33,7 @@ public class FullscreenCloseButtonTest {
 		button.setCloseIndicatorVisible(false);
 		assertNull(button.getDrawable());
 		params = (RelativeLayout.LayoutParams) button.getLayoutParams();
-		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
+		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		assertEquals(50, params.width);
 	}
 

@@ -30,6 +30,7 @@ import com.garvevo.mobilesdk.publisher.vast.model.creatives.resources.StaticReso
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.HashSet;
 import java.util.Set;
@@ -412,8 +413,13 @@ public class NonLinearOverlay extends RelativeLayout {
                 if (statusCode < 200 || statusCode >= 300) {
                     throw new Exception("Failed to download image: http response " + statusCode + ".");
                 }
-                final BitmapDrawable bmpDrawable = new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(
-                    httpResponse.getEntity().getContent()), width, height, true));
+                InputStream content = httpResponse.getEntity().getContent();
+                final BitmapDrawable bmpDrawable;
+                try {
+                    bmpDrawable = new BitmapDrawable(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(content), width, height, true));
+                } finally {
+                    content.close();
+                }
                 LOGGER.d("Downloaded bitmap: " + bmpDrawable.getBitmap().getWidth() + "x" + bmpDrawable.getBitmap().getHeight());
                 post(new SafeRunnable() {
 
