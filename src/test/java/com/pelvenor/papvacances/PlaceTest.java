@@ -42,6 +42,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -157,8 +158,8 @@ public class PlaceTest extends AppTestCase {
 		controller.pause().stop().restart().start().resume();
 		pickMenu(activity, "Plus");
 		settle();
-		assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(trace -> trace.length > 0
-				&& List.of(trace).stream().anyMatch(frame -> frame.getClassName().endsWith("MainActivity$UpdateTask"))));
+		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().endsWith("MainActivity$UpdateTask")));
 	}
 
 	@Test

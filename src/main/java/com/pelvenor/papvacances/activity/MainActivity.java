@@ -1189,8 +1189,9 @@ public class MainActivity extends SlidingFragmentActivity implements
                             .isVisible()) {
                         continueLoop = false;
 
+                    } else {
+                        Thread.sleep(100);
                     }
-                    Thread.sleep(100);
                 } catch (IndexOutOfBoundsException | InterruptedException e) {
                     break;
                 }

@@ -517,7 +517,6 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
             }
 
-            final int finalI1 = finalI;
             currentViewPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -525,7 +524,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         mParentFragment.setButtonEnabled(false);
                         ((MainActivity) mParentFragment.getActivity()).toogleMenu();
                         ((MainActivity) mParentFragment.getActivity()).enableSlidingMenu(false);
-                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI1).isIs_selected() || mAnnounces.get(finalI1).isIs_selection(), finalI1);
+                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI).isIs_selected() || mAnnounces.get(finalI).isIs_selection(), finalI);
                     }
                 }
             });
