@@ -120,6 +120,12 @@ public class PlaceTest extends AppTestCase {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
+	/** The threads waiting in MainActivity's UpdateTask, other tests' included. */
+	static long waitingTasks() {
+		return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().endsWith("MainActivity$UpdateTask"))).count();
+	}
+
 	static MainActivity start() {
 		returningUser();
 		return launch().get();
@@ -154,12 +160,12 @@ public class PlaceTest extends AppTestCase {
 		assertTrue(shownFragment(activity) instanceof SearchResultsFragment);
 
 		// Stopped on the page, then another section: the wait for the list to show again ends.
+		long waiting = waitingTasks();
 		openRow(activity, HOUSE);
 		controller.pause().stop().restart().start().resume();
 		pickMenu(activity, "Plus");
 		settle();
-		assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-				.anyMatch(frame -> frame.getClassName().endsWith("MainActivity$UpdateTask")));
+		assertTrue("no wait is left running", waitingTasks() <= waiting);
 	}
 
 	@Test
