@@ -450,7 +450,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
      * stored as null.
      */
     @Override
-    public void onProgressChanged(SeekBar bar, int i, boolean b) {
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         maxBudget = (seekBar.getProgress() == seekBar.getMax()) ? null : seekBar.getProgress();
         TextView budgetView = (TextView)mRootView.findViewById(R.id.choosedBudgetView);
         budgetView.setText(maxBudget == null ? "" : maxBudget.toString());
@@ -466,16 +466,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    /**
-     * i is the year, i2 the zero-based month and i3 the day.
-     */
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         // chosen is created after now and keeps the current time of day. A date picked for today
         // therefore compares as not earlier than now and is accepted.
         Calendar now = Calendar.getInstance();
         Calendar chosen = Calendar.getInstance();
-        chosen.set(i, i2, i3);
+        chosen.set(year, month, dayOfMonth);
         AlertDialog.Builder builder;
         if (now.compareTo(chosen) > 0) {
             builder = new AlertDialog.Builder(getActivity());
@@ -486,7 +483,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
         }
         if (isExpectedDateArrival) {
             arrivalDate = Calendar.getInstance();
-            arrivalDate.set(i, i2, i3);
+            arrivalDate.set(year, month, dayOfMonth);
             // A new arrival date later than the departure date clears the departure date.
             if (departureDate != null && arrivalDate.compareTo(departureDate) > 0) {
                 departureDate = null;
@@ -504,31 +501,28 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
                 return;
             }
             departureDate = Calendar.getInstance();
-            departureDate.set(i, i2, i3);
+            departureDate.set(year, month, dayOfMonth);
         }
         updateDatesViews();
     }
 
-    /**
-     * i is the position of the tapped item, and b is its new checked state.
-     */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         switch(currentOptions) {
             case TYPE_OF_STAY:
-                typeOfStaySelectedOptions[i] = b;
+                typeOfStaySelectedOptions[which] = isChecked;
                 break;
 
             case COMFORTS:
-                comfortsSelectedOptions[i] = b;
+                comfortsSelectedOptions[which] = isChecked;
                 break;
 
             case ACTIVITIES:
-                activitiesSelectedOptions[i] = b;
+                activitiesSelectedOptions[which] = isChecked;
                 break;
 
             case SPECIAL_PROMOS:
-                specialPromosSelectedOptions[i] = b;
+                specialPromosSelectedOptions[which] = isChecked;
                 break;
 
         }

@@ -460,7 +460,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             //default http client
             final HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -529,7 +529,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
         	//default http client
             final HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -597,7 +597,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
         	//default http client
             final HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);

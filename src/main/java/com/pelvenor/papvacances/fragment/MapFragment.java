@@ -303,10 +303,10 @@ public class MapFragment extends BaseFragment implements
     			new Response.Listener<JSONObject>() {
 					
 					@Override
-					public void onResponse(JSONObject obj) {
+					public void onResponse(JSONObject response) {
 			
 						/* Map the Json with the gson object */
-						final Places placeResponse = mGson.fromJson(obj.toString(), Places.class);
+						final Places placeResponse = mGson.fromJson(response.toString(), Places.class);
 
 						/* Add markers if map is visible */
 						if (isVisible() && placeResponse.getLocalisations() != null

@@ -637,8 +637,8 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 		return buttonsEnabled;
 	}
 
-	public void setButtonEnabled(boolean b) {
-		buttonsEnabled = b;
+	public void setButtonEnabled(boolean enabled) {
+		buttonsEnabled = enabled;
 	}
 	
 	public void updateList() {
