@@ -94,15 +94,15 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
         resetUI();
         setValuesUI(getArguments() );
 
-        ((View)mRootView.findViewById(R.id.imageCancel)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.imageValidate)).setOnClickListener(this);
-        ((View) mRootView.findViewById(R.id.button_apply_bottom)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.resetFiltersTextView)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.on_arrival_clicked)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.on_departure_clicked)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.on_number_of_person)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.on_type_of_stay_clicked)).setOnClickListener(this);
-        ((View)mRootView.findViewById(R.id.on_special_options_clicked)).setOnClickListener(this);
+        mRootView.findViewById(R.id.imageCancel).setOnClickListener(this);
+        mRootView.findViewById(R.id.imageValidate).setOnClickListener(this);
+        mRootView.findViewById(R.id.button_apply_bottom).setOnClickListener(this);
+        mRootView.findViewById(R.id.resetFiltersTextView).setOnClickListener(this);
+        mRootView.findViewById(R.id.on_arrival_clicked).setOnClickListener(this);
+        mRootView.findViewById(R.id.on_departure_clicked).setOnClickListener(this);
+        mRootView.findViewById(R.id.on_number_of_person).setOnClickListener(this);
+        mRootView.findViewById(R.id.on_type_of_stay_clicked).setOnClickListener(this);
+        mRootView.findViewById(R.id.on_special_options_clicked).setOnClickListener(this);
 
         return mRootView;
     }

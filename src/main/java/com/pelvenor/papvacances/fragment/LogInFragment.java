@@ -96,8 +96,8 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
         pass = (EditText) rootView.findViewById(R.id.password);
         
         mPasswordRepeatTextView = (EditText) rootView.findViewById(R.id.password_repeat);
-        textNoAcc = (View) rootView.findViewById(R.id.text_already_have_account);
-        imageLineSeparator = (View) rootView.findViewById(R.id.image_line_separator);
+        textNoAcc = rootView.findViewById(R.id.text_already_have_account);
+        imageLineSeparator = rootView.findViewById(R.id.image_line_separator);
         
         mLogInTitle = (TextView) rootView.findViewById(R.id.login_section_title);
         

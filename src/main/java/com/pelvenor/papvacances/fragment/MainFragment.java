@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment {
 						mTheme = mGson.fromJson(response.toString(),
 								Thematiques.class);
 						/* Load the images */
-						setImages((LinearLayout) mMainContainer);
+						setImages(mMainContainer);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment {
 	private float getCorrectHeight(Bitmap image, float width) {
 
 		// Calculate height according to width and ratio
-		float ratio = (float) width / image.getWidth();
+		float ratio = width / image.getWidth();
 		float height = image.getHeight() * ratio;
 
 		return height;

@@ -296,16 +296,16 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 		arrivalDate = (Calendar) bundle.getSerializable("arrival_date");
 		numberOfPersons = (Integer) bundle.getSerializable("number_of_persons");
 
-		typeOfStayFlags = (boolean[]) bundle.getBooleanArray("type_of_stay");
+		typeOfStayFlags = bundle.getBooleanArray("type_of_stay");
 		typeOfStayOptions = PAPApplication.mapServerKeys(PAPApplication.TYPE_OF_STAY_KEYS, typeOfStayFlags);
 
-		comfortFlags = (boolean[]) bundle.getBooleanArray("comforts");
+		comfortFlags = bundle.getBooleanArray("comforts");
 		comfortsOptions = PAPApplication.mapServerKeys(PAPApplication.COMFORTS_KEYS, comfortFlags);
 
-		activityFlags = (boolean[]) bundle.getBooleanArray("activities");
+		activityFlags = bundle.getBooleanArray("activities");
 		activitiesOptions = PAPApplication.mapServerKeys(PAPApplication.ACTIVITIES_KEYS, activityFlags);
 
-		promotionFlags = (boolean[]) bundle.getBooleanArray("promotions");
+		promotionFlags = bundle.getBooleanArray("promotions");
 		promos = PAPApplication.mapServerKeys(PAPApplication.PROMOTIONS_KEYS, promotionFlags);
 
 		maxBudget = (Integer) bundle.getSerializable("max_budget");
@@ -490,16 +490,16 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 				arrivalDate = (Calendar) filterBundle.getSerializable("arrival_date");
 				numberOfPersons = (Integer) filterBundle.getSerializable("number_of_persons");
 
-				typeOfStayFlags = (boolean[]) filterBundle.getBooleanArray("type_of_stay");
+				typeOfStayFlags = filterBundle.getBooleanArray("type_of_stay");
 				typeOfStayOptions = PAPApplication.mapServerKeys(PAPApplication.TYPE_OF_STAY_KEYS, typeOfStayFlags);
 
-				comfortFlags = (boolean[]) filterBundle.getBooleanArray("comforts");
+				comfortFlags = filterBundle.getBooleanArray("comforts");
 				comfortsOptions = PAPApplication.mapServerKeys(PAPApplication.COMFORTS_KEYS, comfortFlags);
 
-				activityFlags = (boolean[]) filterBundle.getBooleanArray("activities");
+				activityFlags = filterBundle.getBooleanArray("activities");
 				activitiesOptions = PAPApplication.mapServerKeys(PAPApplication.ACTIVITIES_KEYS, activityFlags);
 
-				promotionFlags = (boolean[]) filterBundle.getBooleanArray("promotions");
+				promotionFlags = filterBundle.getBooleanArray("promotions");
 				promos = PAPApplication.mapServerKeys(PAPApplication.PROMOTIONS_KEYS, promotionFlags);
 
 				maxBudget = (Integer) filterBundle.getSerializable("max_budget");
