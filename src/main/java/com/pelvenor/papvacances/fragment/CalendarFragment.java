@@ -100,7 +100,7 @@ public class CalendarFragment extends Fragment
 		}
 		else
 		{
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, calendarLink, (JSONObject) null, new Response.Listener<JSONObject>()
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, calendarLink, null, new Response.Listener<JSONObject>()
 			{
 				@Override
 				public void onResponse(JSONObject response)

@@ -75,7 +75,7 @@ public class CommentsFragment extends Fragment
 
 		// The id is concatenated into the URL path as is.
 		Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + data.getString(KEY_ID) + PAPApplication.COMMENTS_URL,
-				(JSONObject) null, new Response.Listener<JSONObject>()
+				null, new Response.Listener<JSONObject>()
 				{
 					@Override
 					public void onResponse(JSONObject response)

@@ -98,7 +98,7 @@ public class MainFragment extends BaseFragment {
 		/* Create new requests with listener and error listener */
 		mRequest = new JsonObjectRequest(Request.Method.GET,
 				PAPApplication.BASE_URL + PAPApplication.THEME_URL,
-				(JSONObject) null, new Response.Listener<JSONObject>() {
+				null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						/* Map the Json with the gson object */

@@ -203,7 +203,7 @@ public class MapFragment extends BaseFragment implements
 		/* Create new requests with listener and error listener */
         mRequest  = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, 
     			link,
-    			(JSONObject) null, 
+    			null, 
     			new Response.Listener<JSONObject>() {
 					
 					@Override
@@ -299,7 +299,7 @@ public class MapFragment extends BaseFragment implements
 		/* Create new requests with listener and error listener */
 		mRequest  = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, 
     			url,
-    			(JSONObject) null, 
+    			null, 
     			new Response.Listener<JSONObject>() {
 					
 					@Override

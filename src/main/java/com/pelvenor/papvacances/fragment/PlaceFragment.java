@@ -160,7 +160,7 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 		link = PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + mId + ".json";
 		
 		// Generating the request to get data
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, link, (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, link, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Populating the infos of the details of the announce to the GUI
@@ -516,7 +516,7 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 					// This local link shadows the field, so the map click still gets the announce
 					// detail URL.
 					String link = PAPApplication.GET_SELECTION_URL + ((MainActivity) getActivity()).getEmail() + "/annonces/" + mPlace.getAnnonce_id() + ".json?token=" + token;
-					JsonObjectRequest request = new JsonObjectRequest(method, link, (JSONObject) null, new Response.Listener<JSONObject>() {
+					JsonObjectRequest request = new JsonObjectRequest(method, link, null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							buttonsEnabled = true;

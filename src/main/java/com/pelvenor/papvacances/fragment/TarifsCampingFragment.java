@@ -104,7 +104,7 @@ public class TarifsCampingFragment extends Fragment{
 		// The property id is inserted into the URL path unchanged.
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET,
 				PAPApplication.BASE_URL + PAPApplication.PLACE_DETAILS_URL + args.getString(KEY_ID) + PAPApplication.PRO_TARIFS_URL,
-				(JSONObject) null,
+				null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

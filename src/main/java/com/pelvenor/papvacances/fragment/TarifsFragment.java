@@ -102,7 +102,7 @@ public class TarifsFragment extends Fragment{
 			}
 		});
 		
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, args.getString(KEY_LINK), (JSONObject) null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, args.getString(KEY_LINK), null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
