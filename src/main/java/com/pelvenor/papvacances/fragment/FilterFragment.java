@@ -496,8 +496,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
                 builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getResources().getString(R.string.filter_arrival_date_before_departure))
                         .setPositiveButton(R.string.ok, null);
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
                 return;
             }
             departureDate = Calendar.getInstance();

@@ -135,9 +135,7 @@ public class MainFragment extends BaseFragment {
 
 		// Calculate height according to width and ratio
 		float ratio = width / image.getWidth();
-		float height = image.getHeight() * ratio;
-
-		return height;
+		return image.getHeight() * ratio;
 
 	}
 

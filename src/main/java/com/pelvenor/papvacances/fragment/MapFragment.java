@@ -323,8 +323,7 @@ public class MapFragment extends BaseFragment implements
 							}		
 							
 							/* Add markers to map */
-							final Locations[] arr = placeResponse.getLocalisations();
-							addMarkers(arr);
+							addMarkers(placeResponse.getLocalisations());
 						}
 					}
 				},

@@ -244,8 +244,7 @@ public class MessageFragment extends Fragment {
 	public String formatDate(Calendar date, String dateFormat) {
 		// Locale.US keeps the digits ASCII whatever the device locale.
 		SimpleDateFormat myFormat = new SimpleDateFormat(dateFormat, Locale.US);
-		String formatedDateString = myFormat.format(date.getTime());
-		return formatedDateString;
+		return myFormat.format(date.getTime());
 	}
 
 	public void setDate(int year, int month, int day) {
