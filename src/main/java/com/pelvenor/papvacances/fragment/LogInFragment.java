@@ -87,7 +87,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_log_in, container, false);
 		
-		initHeader(rootView, 1);
+		initHeader(rootView, BLUE_HEADER);
 		
 		mGson = new GsonBuilder().create();
 		

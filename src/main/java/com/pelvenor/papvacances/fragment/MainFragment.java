@@ -59,7 +59,7 @@ public class MainFragment extends BaseFragment {
 		/* Inflate the layout for this fragment */
 		mRootView = inflater.inflate(R.layout.fragment_main, container, false);
 		/* Init header */
-		initHeader(mRootView, 1);
+		initHeader(mRootView, BLUE_HEADER);
 		/* Get the RequestQueue */
 		mRequestQueue = Volley.newRequestQueue(getActivity());
 		/* Get the AQuery */

@@ -33,7 +33,7 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_plus, container, false);
         Activity activity = getActivity();
-        initHeader(rootView, 2);
+        initHeader(rootView, WHITE_HEADER);
 
         rootView.findViewById(R.id.rent_you_home).setOnClickListener(this);
         rootView.findViewById(R.id.report_bug).setOnClickListener(this);

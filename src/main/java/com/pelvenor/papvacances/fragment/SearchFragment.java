@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment implements OnSearchCityItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_search, container, false);
-        initHeader(mRootView, 2);
+        initHeader(mRootView, WHITE_HEADER);
         System.gc();
         final ObservableScrollView mScroll = (ObservableScrollView) mRootView.findViewById(R.id.scroll_view_search_results);
 

@@ -224,7 +224,7 @@ public class SearchResultsFragment extends BaseFragment implements TabHost.OnTab
 			isSlideMenuEnable = true;
 			mRootView.findViewById(R.id.search_header).setVisibility(View.GONE);
 			mRootView.findViewById(R.id.main_header).setVisibility(View.VISIBLE);
-			initHeader(mRootView, 2);
+			initHeader(mRootView, WHITE_HEADER);
 		}
 		else {
 			mViewPager.setPagingEnabled(true);
