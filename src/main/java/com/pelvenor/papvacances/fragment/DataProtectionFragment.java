@@ -15,6 +15,8 @@ import com.pelvenor.papvacances.PAPApplication;
 import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
+import java.net.HttpURLConnection;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
@@ -53,7 +55,7 @@ public class DataProtectionFragment extends BaseFragment {
 			@Override
 			public void callback(String url, String html, AjaxStatus status) {
 				// Any status other than 200 shows only the error text, without the content.
-				if (status.getCode() == 200) {
+				if (status.getCode() == HttpURLConnection.HTTP_OK) {
 					Document doc = Jsoup.parse(html);
 					((TextView)rootView.findViewById(R.id.text_view_header)).setText(doc.select("h1").first().text());
 					Elements divs = doc.select("div");

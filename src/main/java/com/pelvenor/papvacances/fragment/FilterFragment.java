@@ -349,7 +349,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
             DatePickerDialog ret = new DatePickerDialog(getActivity(), mainActivity, year, month, day);
             // setMinDate is applied only on API 11 and above, and only when FROM_MAIN_ACTIVITY is
             // absent or false.
-            if (Build.VERSION.SDK_INT >= 11 && !getArguments().getBoolean(FROM_MAIN_ACTIVITY)) ret.getDatePicker().setMinDate(c.getTimeInMillis());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !getArguments().getBoolean(FROM_MAIN_ACTIVITY)) ret.getDatePicker().setMinDate(c.getTimeInMillis());
             return ret;
         }
     }

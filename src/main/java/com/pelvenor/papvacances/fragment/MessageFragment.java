@@ -23,6 +23,7 @@ import com.pelvenor.papvacances.R;
 import com.pelvenor.papvacances.activity.MainActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -500,7 +501,7 @@ public class MessageFragment extends Fragment {
 
 			// Only 201 counts as success. Any other status, or an IOException, shows the error
 			// text.
-			if (noNetwork || statusCode != 201) {
+			if (noNetwork || statusCode != HttpURLConnection.HTTP_CREATED) {
 
 				messageIsSent = false;
 
@@ -514,7 +515,7 @@ public class MessageFragment extends Fragment {
 
 			} else if (!noNetwork) {
 				messageIsSent = true;
-				if (statusCode == 201) {
+				if (statusCode == HttpURLConnection.HTTP_CREATED) {
 					mRootView.findViewById(R.id.progress_message).setVisibility(View.GONE);
 					((TextView) mRootView.findViewById(R.id.text_view_result_message))
 							.setText(getResources().getString(R.string.success_message));
