@@ -284,7 +284,7 @@ public class MapFragment extends BaseFragment implements
 	private String createRequest(double lat, double lng, int dist) {
 
 		/* /coordonnees/[latitude],[longitude].json?radius=[round_in_km]&size=50 */
-		String url = PAPApplication.LOCATONS_URL + "&size=50";
+		String url = PAPApplication.LOCATONS_URL + DEFAULT_SIZE;
 
 		url = url.replace("#lat", String.valueOf(lat))
 				 .replace("#lng", String.valueOf(lng))
