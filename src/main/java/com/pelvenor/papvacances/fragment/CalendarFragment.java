@@ -119,8 +119,8 @@ public class CalendarFragment extends Fragment
 					((MainActivity) getActivity()).errorToast();
 				}
 			});
-			// Uses a 10 s timeout with one retry. With a backoff multiplier of 1.0, the retry also
-			// waits 10 s.
+			// Uses a 10 s timeout with one retry. With a backoff multiplier of 1.0, the retry waits
+			// 20 s.
 			request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 			mRequestQueue.add(request);
 		}
