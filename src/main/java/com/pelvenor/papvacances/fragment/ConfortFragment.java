@@ -106,9 +106,9 @@ public class ConfortFragment extends Fragment {
 	 * Uppercases the first letter of each whitespace-separated word and keeps the rest as is. For
 	 * example, "piscine chauffee" becomes "Piscine Chauffee".
 	 */
-	private String normilizeWord(String str) {
-		StringBuilder builder = new StringBuilder(str.length());
-		for (String word : str.split("\\s")) {
+	private String normilizeWord(String text) {
+		StringBuilder builder = new StringBuilder(text.length());
+		for (String word : text.split("\\s")) {
 			if (builder.length() > 0)
 				builder.append(" ");
 			builder.append(Character.toUpperCase(word.charAt(0)));

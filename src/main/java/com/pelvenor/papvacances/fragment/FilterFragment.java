@@ -305,10 +305,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
 
                     // A value of 0 reaches setNumberOfPersons and is stored as null, so choosing 0
                     // clears the filter.
-                    int values = picker.getValue();
+                    int value = picker.getValue();
                     MainActivity main = (MainActivity)getActivity();
                     FilterFragment filter = main.getFilterFragment();
-                    if (filter != null) filter.setNumberOfPersons(values);
+                    if (filter != null) filter.setNumberOfPersons(value);
                     dismiss();
                 }
             });
