@@ -178,8 +178,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener,
      */
     private void setNumberOfPersons(Integer number) {
         capacityNumber = (number == null || number <= 0) ? null : number;
-        String values = (capacityNumber != null) ? "" + capacityNumber : "";
-        ((TextView)mRootView.findViewById(R.id.capacityNumber)).setText(values);
+        ((TextView)mRootView.findViewById(R.id.capacityNumber)).setText((capacityNumber != null) ? "" + capacityNumber : "");
     }
 
     /**
