@@ -33,8 +33,8 @@ public class DiaporamaAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
-		return view == ((RelativeLayout) obj);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == ((RelativeLayout) object);
 	}
 
 	@Override

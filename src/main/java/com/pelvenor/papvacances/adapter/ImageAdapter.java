@@ -40,8 +40,8 @@ public class ImageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object obj) {
-		return view == ((RelativeLayout) obj);
+	public boolean isViewFromObject(View view, Object object) {
+		return view == ((RelativeLayout) object);
 	}
 
 	@Override

@@ -383,12 +383,12 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
      * Whether the given view is the page object.
      *
      * @param view
-     * @param obj
+     * @param object
      * @return
      */
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
