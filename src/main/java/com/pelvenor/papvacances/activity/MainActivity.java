@@ -1355,7 +1355,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public boolean shouldInterceptLandingPageOpening(String s, OpenLandingPageListener.NonModalLandingPageHandlerCallback nonModalLandingPageHandlerCallback) {
+    public boolean shouldInterceptLandingPageOpening(String url, OpenLandingPageListener.NonModalLandingPageHandlerCallback callback) {
         return false;
     }
 
@@ -1669,7 +1669,7 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 
     @Override
-    public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int i) {
-        Log.i("Sample", "Video event " + i + " was triggered on Interstitial");
+    public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int event) {
+        Log.i("Sample", "Video event " + event + " was triggered on Interstitial");
     }
 }
