@@ -490,17 +490,17 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * Sets the searchResults fragment with a custom filter bundle
      *
-     * @param requestType
-     * @param region
-     * @param payload
+     * @param id
+     * @param title
+     * @param link
      * @param filterBundle
      */
-    public void setSearchResultsFragmentWithFilters(long requestType, String region,
-                                                    String payload, Bundle filterBundle) {
+    public void setSearchResultsFragmentWithFilters(long id, String title,
+                                                    String link, Bundle filterBundle) {
 
 
-        searchResultFragment = SearchResultsFragment.newInstance(requestType,
-                region, payload, filterBundle);
+        searchResultFragment = SearchResultsFragment.newInstance(id,
+                title, link, filterBundle);
 
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
@@ -520,15 +520,15 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * Sets the searchResults fragment
      *
-     * @param requestType
-     * @param region
-     * @param payload
+     * @param id
+     * @param title
+     * @param link
      * @param filterBundle
      */
-    public void setSearchResultsFragment(long requestType, String region,
-                                         String payload, Bundle filterBundle) {
+    public void setSearchResultsFragment(long id, String title,
+                                         String link, Bundle filterBundle) {
 
-        setSearchResultsFragmentWithFilters(requestType, region, payload,
+        setSearchResultsFragmentWithFilters(id, title, link,
                 filterBundle);
 
     }
@@ -603,24 +603,24 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * This method is used to notify that new results should be displayed
      *
-     * @param requestType
-     * @param region
-     * @param payload
-     * @param newT
+     * @param id
+     * @param title
+     * @param link
+     * @param newSearch
      * @param bundle
      */
-    public void setNewResults(long requestType, String region, String payload,
-                              boolean newT, Bundle bundle) {
+    public void setNewResults(long id, String title, String link,
+                              boolean newSearch, Bundle bundle) {
         // New results are applied only after some results fragment has been created.
         if (searchResultFragment != null) {
 
-            if (newT) {
+            if (newSearch) {
                 // A new search drops the back stack and passes no filter bundle. Otherwise the
                 // given filters are kept.
                 clearBackStack();
-                setSearchResultsFragment(requestType, region, payload, null);
+                setSearchResultsFragment(id, title, link, null);
             } else {
-                setSearchResultsFragment(requestType, region, payload, bundle);
+                setSearchResultsFragment(id, title, link, bundle);
 
             }
         }
@@ -629,12 +629,12 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * This method is used to open the PlaceFragment
      *
-     * @param result
-     * @param isFirstResult
-     * @param listResultsCount
+     * @param id
+     * @param isSelected
+     * @param position
      */
-    public void setPlaceFragment(String result, boolean isFirstResult,
-                                 int listResultsCount) {
+    public void setPlaceFragment(String id, boolean isSelected,
+                                 int position) {
         // Same hide-and-add pattern: the results stay alive under the place screen and reappear on
         // back. Later detail screens hide the fragment tagged "Place fragment" the same way.
         fragmentManager
@@ -643,8 +643,8 @@ public class MainActivity extends SlidingFragmentActivity implements
                 .hide(fragmentManager
                         .findFragmentByTag("Search Results Fragment"))
                 .add(R.id.content_frame,
-                        PlaceFragment.newInstance(result, isFirstResult,
-                                listResultsCount), "Place fragment")
+                        PlaceFragment.newInstance(id, isSelected,
+                                position), "Place fragment")
                 .addToBackStack("Place fragment").commit();
     }
 
@@ -717,12 +717,12 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * This method is used to open the TarifsFragment
      */
-    public void setTarifsFragment(String tuOst, String region) {
+    public void setTarifsFragment(String link, String tarif) {
         fragmentManager
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .hide(fragmentManager.findFragmentByTag("Place fragment"))
-                .add(R.id.content_frame, TarifsFragment.newInstance(tuOst, region),
+                .add(R.id.content_frame, TarifsFragment.newInstance(link, tarif),
                         "Tarifs fragment")
                 .addToBackStack("Tarifs fragment").commit();
     }
@@ -800,11 +800,11 @@ public class MainActivity extends SlidingFragmentActivity implements
     /**
      * This method is used to show the MessageFragment
      *
-     * @param payload
+     * @param id
      */
-    public void setMessageFragment(String payload) {
+    public void setMessageFragment(String id) {
         // Kept in a field so onDateSet can deliver the chosen date to this instance.
-        mMessageFragment = MessageFragment.newInstance(payload);
+        mMessageFragment = MessageFragment.newInstance(id);
         fragmentManager
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -1303,10 +1303,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 
     }
 
-    public void startReportActivity(String carId) {
+    public void startReportActivity(String subject) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:reports@mail.example"));
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, carId);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // The body starts with blank lines and a separator so the user types above the device
         // details added by getDeviceVersion and getDeviceName.
         emailIntent.putExtra(Intent.EXTRA_TEXT, "\n \n---\n" + getResources().getString(R.string.report_bug_text) + "\n" + getDeviceVersion() + "\n" + getDeviceName());
