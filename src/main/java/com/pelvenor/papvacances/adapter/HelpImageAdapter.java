@@ -41,11 +41,11 @@ public class HelpImageAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// Only the last page gets the true flag.
-		ImageFragment memoryFragment = ImageFragment.newInstance(position == (mSize - 1), HelpFragment.mImages[position]);
+		ImageFragment imageFragment = ImageFragment.newInstance(position == (mSize - 1), HelpFragment.mImages[position]);
 
-		imageFragments.put(position, new WeakReference<Fragment>(memoryFragment));
+		imageFragments.put(position, new WeakReference<Fragment>(imageFragment));
 
-		return memoryFragment;
+		return imageFragment;
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class MenuItem {
 		return imageResourceName;
 	}
 
-	public void setImageResourceName(String imageResourceId) {
-		this.imageResourceName = imageResourceId;
+	public void setImageResourceName(String imageResourceName) {
+		this.imageResourceName = imageResourceName;
 	}
 
 	public MainActivity.Fragments getType() {

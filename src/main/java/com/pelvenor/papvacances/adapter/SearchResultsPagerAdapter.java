@@ -344,13 +344,13 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             return null;
 
         float scale = mContext.getResources().getDisplayMetrics().density;
-        SASBannerView mBannerView = new SASBannerView(mContext);
+        SASBannerView bannerView = new SASBannerView(mContext);
         // The banner is 50 dp high in pixels, e.g. 100 px at density 2.0.
-        mBannerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * scale)));
-        mBannerView.setVisibility(View.GONE);
-        mBannerView.setBannerListener(this);
+        bannerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * scale)));
+        bannerView.setVisibility(View.GONE);
+        bannerView.setBannerListener(this);
 
-        return mBannerView;
+        return bannerView;
     }
 
     /**
@@ -440,7 +440,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             }
 
             final String idAnnounce = mDetails.get_embedded().getAnnonce()[i].getAnnonce_id();
-            final int finalI = mAnnounces.size();
+            final int position = mAnnounces.size();
             mAnnounces.add(mDetails.get_embedded().getAnnonce()[i]);
 
 
@@ -457,7 +457,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         ((MainActivity) mParentFragment.getActivity()).enableSlidingMenu(false);
                         // The selection state is read at tap time, so the favorites methods below
                         // are reflected. The announce counts as selected when either flag is true.
-                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI).isIs_selected() || mAnnounces.get(finalI).isIs_selection(), finalI);
+                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(position).isIs_selected() || mAnnounces.get(position).isIs_selection(), position);
                     }
                 }
             });
@@ -524,7 +524,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         mParentFragment.setButtonEnabled(false);
                         ((MainActivity) mParentFragment.getActivity()).toogleMenu();
                         ((MainActivity) mParentFragment.getActivity()).enableSlidingMenu(false);
-                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(finalI).isIs_selected() || mAnnounces.get(finalI).isIs_selection(), finalI);
+                        mParentFragment.setPlaceFragment(idAnnounce, mAnnounces.get(position).isIs_selected() || mAnnounces.get(position).isIs_selection(), position);
                     }
                 }
             });

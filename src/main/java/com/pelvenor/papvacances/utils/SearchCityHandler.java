@@ -242,8 +242,8 @@ public class SearchCityHandler {
 			if(placeTitle.toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()))){
 				int startIndex = placeTitle.toLowerCase(Locale.getDefault()).indexOf(text.toLowerCase(Locale.getDefault()));
 				int endIndex = placeTitle.toLowerCase(Locale.getDefault()).indexOf(text.toLowerCase(Locale.getDefault())) +text.length();
-		  		String formattedProductName = placeTitle.substring(0, startIndex)+"<b>"+placeTitle.substring(startIndex, endIndex)+"</b>"+ placeTitle.substring(endIndex);
-		  		((TextView)view.findViewById(R.id.text)).setText(Html.fromHtml(formattedProductName));
+		  		String formattedTitle = placeTitle.substring(0, startIndex)+"<b>"+placeTitle.substring(startIndex, endIndex)+"</b>"+ placeTitle.substring(endIndex);
+		  		((TextView)view.findViewById(R.id.text)).setText(Html.fromHtml(formattedTitle));
 		  	}else{
 		  		((TextView)view.findViewById(R.id.text)).setText(Html.fromHtml(placeTitle));
 		  	}
