@@ -1384,8 +1384,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     public void ratingDialogPositiveResponse() {
@@ -1409,8 +1408,7 @@ public class MainActivity extends SlidingFragmentActivity implements
                         if (intent.resolveActivity(pm) != null) {
                             startActivity(intent);
                         } else {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                            startActivity(intent2);
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
                         dialog.dismiss();
                     }

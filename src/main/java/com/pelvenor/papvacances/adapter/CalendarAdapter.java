@@ -233,8 +233,7 @@ public class CalendarAdapter extends BaseAdapter {
 								priceNight.setTextColor(colorPrice);
 								nuitee = plage.getNuitee();
 							}
-							String _nuitee = nuitee == 0 ? noPriceSymbol : nuitee + euroSymbol;
-							priceNight.setText(_nuitee);
+							priceNight.setText(nuitee == 0 ? noPriceSymbol : nuitee + euroSymbol);
 
 							int semaine = plage.getSemaine();
 							if (plage.getSemaine_promo() > 0) {
@@ -243,8 +242,7 @@ public class CalendarAdapter extends BaseAdapter {
 							} else {
 								priceWeek.setTextColor(colorPrice);
 							}
-							String _semaine = semaine == 0 ? noPriceSymbol : semaine + euroSymbol;
-							priceWeek.setText(_semaine);
+							priceWeek.setText(semaine == 0 ? noPriceSymbol : semaine + euroSymbol);
 
 							return view;
 						}
@@ -325,15 +323,12 @@ public class CalendarAdapter extends BaseAdapter {
 	 * year before. pmonth is on day 1 here, so the month change cannot spill into the next month.
 	 */
 	private int getMaxP() {
-		int maxP;
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
 			pmonth.set((month.get(GregorianCalendar.YEAR) - 1), month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
 			pmonth.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
 		}
-		maxP = pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
-
-		return maxP;
+		return pmonth.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
 	}
 
 	/**

@@ -96,9 +96,8 @@ public class MainMenuListAdapter extends BaseAdapter {
 
 		MenuItem menuItem = (MenuItem) getItem(position);
 
-		String mapping = menuItem.getImageResourceName();
 		// The drawable is looked up by name, and an unknown name yields 0.
-		int imageResId = context.getResources().getIdentifier(mapping, "drawable", context.getPackageName());
+		int imageResId = context.getResources().getIdentifier(menuItem.getImageResourceName(), "drawable", context.getPackageName());
 		// The colour follows the row position, not the item. So "more" gets main_menu_item_3 when
 		// logged in and main_menu_item_2 offline. A missing colour gives id 0, and getColor then
 		// throws.

@@ -745,17 +745,15 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         if (mDetails.getCount() > 0) {
 
             for (int i = 0; i < mDetails.get_embedded().getAnnonce().length; i++) {
-                Tarifs tarifsTemp;
                 String announce_id = "";
 
                 try {
                     JSONArray annonce = response.getJSONObject("_embedded").getJSONArray("annonce");
                     announce_id = annonce.getJSONObject(i).getString("annonce_id");
-                    tarifsTemp = new Tarifs(annonce.getJSONObject(i).getJSONObject("tarifs").getString("l1"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("l2"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("all"));
                     // Prices are stored here, before addItemsToScrollView runs, because the rows
                     // look them up by annonce_id. Entries stay in the map across pages and filter
                     // changes.
-                    tarifs.put(announce_id, tarifsTemp);
+                    tarifs.put(announce_id, new Tarifs(annonce.getJSONObject(i).getJSONObject("tarifs").getString("l1"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("l2"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("all")));
                 } catch (JSONException e) {
                     // On a parse failure the id is stored with a null value. If annonce_id itself
                     // was missing, the key is the empty string.
@@ -907,14 +905,12 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         if (mDetails.getCount() > 0) {
 
                             for (int i = 0; i < mDetails.get_embedded().getAnnonce().length; i++) {
-                                Tarifs tarifsTemp;
                                 String announce_id = "";
 
                                 try {
                                     JSONArray annonce = response.getJSONObject("_embedded").getJSONArray("annonce");
                                     announce_id = annonce.getJSONObject(i).getString("annonce_id");
-                                    tarifsTemp = new Tarifs(annonce.getJSONObject(i).getJSONObject("tarifs").getString("l1"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("l2"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("all"));
-                                    tarifs.put(announce_id, tarifsTemp);
+                                    tarifs.put(announce_id, new Tarifs(annonce.getJSONObject(i).getJSONObject("tarifs").getString("l1"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("l2"), annonce.getJSONObject(i).getJSONObject("tarifs").getString("all")));
                                 } catch (JSONException e) {
                                     tarifs.put(announce_id, null);
                                 }

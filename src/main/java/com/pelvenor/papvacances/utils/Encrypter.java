@@ -16,22 +16,17 @@ public class Encrypter {
 	public static final int IV_LENGTH = 16;
 
 	public static String encrypt(String password, String clear) throws Exception {
-		String encryptedData = "";
-
 		byte[] encrypted = encrypt(password.getBytes(), clear.getBytes(CARSET_UTF));
 
 		// Return Base64 String code
-		encryptedData = Base64.encodeToString(encrypted, Base64.DEFAULT);
-		return encryptedData;
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 
 	}
 
 	public static String decrypt(String password, String encrypted) throws Exception {
 
-		String clear = "";
-		byte[] encryptedData = decrypt(password.getBytes(), Base64.decode(encrypted, Base64.DEFAULT));
-		clear = new String(encryptedData, CARSET_UTF);
-		return clear;
+		byte[] clear = decrypt(password.getBytes(), Base64.decode(encrypted, Base64.DEFAULT));
+		return new String(clear, CARSET_UTF);
 
 	}
 
@@ -72,8 +67,7 @@ public class Encrypter {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITM_AES);
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGORITM);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-		byte[] encrypted = cipher.doFinal(clear);
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
 	public static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
@@ -81,8 +75,7 @@ public class Encrypter {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITM_AES);
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGORITM);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-		byte[] decrypted = cipher.doFinal(encrypted);
-		return decrypted;
+		return cipher.doFinal(encrypted);
 	}
 
 }
