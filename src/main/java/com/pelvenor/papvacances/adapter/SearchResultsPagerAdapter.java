@@ -239,7 +239,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         });
                 // The timeout is 10 s with Volley's default retry count. A backoff multiplier of 1
                 // gives each retry the same 10 s.
-                mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+                mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mRequestQueue.add(mRequest);
             } else {
                 mFirstProgressBar.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                             ((MainActivity) mParentFragment.getActivity()).errorToast();
                         }
                     });
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(mRequest);
         }
     }
@@ -628,7 +628,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                     }
                 }
         );
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(request);
     }
 
@@ -829,7 +829,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         ((MainActivity) mParentFragment.getActivity()).errorToast();
                     }
                 });
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(mRequest);
     }
 
@@ -943,7 +943,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                         ((MainActivity) mParentFragment.getActivity()).errorToast();
                     }
                 });
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // mRequest keeps the last started request so setFilters can cancel it.
         mRequest = mRequestQueue.add(mRequest);
     }
@@ -992,7 +992,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
                             ((MainActivity) mParentFragment.getActivity()).errorToast();
                         }
                     });
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(mRequest);
         }
     }
