@@ -219,7 +219,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         else if(mType == SearchResultsFragment.ResultsType.MY_SELECTION){
             if (((MainActivity) mParentFragment.getActivity()).isLogin()) {
                 mRequest = new JsonObjectRequest(Request.Method.GET,
-                        MSURL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (JSONObject) null,
+                        MSURL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -255,7 +255,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             url += mCredentials;
 
             mRequest = new JsonObjectRequest(Request.Method.GET,
-                    url, (JSONObject) null,
+                    url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -582,7 +582,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
 
         Request<?> request = new JsonObjectRequest(Request.Method.DELETE,
-                PAPApplication.GET_SELECTION_URL + ((MainActivity) mContext).getEmail() + "/annonces/" + idAnnounce + ".json?token=" + token, (JSONObject) null,
+                PAPApplication.GET_SELECTION_URL + ((MainActivity) mContext).getEmail() + "/annonces/" + idAnnounce + ".json?token=" + token, null,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -810,7 +810,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
         mRequest.cancel();
         mIsLoadingNextPage = false;
         mRequest = new JsonObjectRequest(Request.Method.GET,
-                PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query + mCredentials, (JSONObject) null,
+                PAPApplication.BASE_URL + PAPApplication.SEARCH_DETAILS_URL + mId + query + mCredentials, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -881,7 +881,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
 
         mIsLoadingNextPage = true;
         mRequest = new JsonObjectRequest(Request.Method.GET,
-                mNextPageUrl, (JSONObject) null,
+                mNextPageUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -974,7 +974,7 @@ public class SearchResultsPagerAdapter extends PagerAdapter implements SASBanner
             }
 
             mRequest = new JsonObjectRequest(Request.Method.GET,
-                    PAPApplication.GET_SELECTION_URL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, (JSONObject) null,
+                    PAPApplication.GET_SELECTION_URL + ((MainActivity) mParentFragment.getActivity()).getEmail() + "/annonces.json?email=" + ((MainActivity) mParentFragment.getActivity()).getEmail() + "&token=" + token, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -136,7 +136,7 @@ public class SearchCityHandler {
 	 */
 	private void performSearch(final String text) {
 		mNextPage = null;
-		mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, PAPApplication.BASE_PLACE_URL + PAPApplication.SEARCH_ID_URL+Uri.encode(text), (JSONObject) null, new Response.Listener<JSONObject>() {
+		mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, PAPApplication.BASE_PLACE_URL + PAPApplication.SEARCH_ID_URL+Uri.encode(text), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Places places = mGson.fromJson(response.toString(),Places.class);
@@ -170,7 +170,7 @@ public class SearchCityHandler {
 							if (diff <= 0 && !mIsLoadingNextPage && mNextPage != null) {
 								mIsLoadingNextPage = true;
 
-								mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, (JSONObject) null, new Response.Listener<JSONObject>() {
+								mRequest = mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, mNextPage, null, new Response.Listener<JSONObject>() {
 
 									@Override
 									public void onResponse(JSONObject response) {
