@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Simple AsyncTask used to publish an event to ad sessions.
  */
-public class DispatchTask extends com.iab.omid.library.smartadserver.walking.a.WalkingTask {
+public class DispatchTask extends WalkingTask {
     /**
      * Constructor.
      * @param bridge Value handed to the parent task

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * An AsyncTask used to publish events to ad sessions. Nothing is published when the check
  * against the stored state rejects the event; otherwise the event is stored before publishing.
  */
-public class ValidatedDispatchTask extends com.iab.omid.library.smartadserver.walking.a.WalkingTask {
+public class ValidatedDispatchTask extends WalkingTask {
     /**
      * Constructor.
      * @param bridge Value handed to the parent task
