@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class ValidatedDispatchTask extends WalkingTask {
     /**
      * Constructor.
-     * @param bridge Value handed to the parent task
+     * @param stateHolder Holder of the last published state, handed to the parent task
      * @param sessionIds Set of session IDs to publish this event to
      * @param jsonObject JSONObject representing the event
      * @param duration Value passed along with the event to each session
      */
-    public ValidatedDispatchTask(b.b_2 bridge, HashSet<String> sessionIds, JSONObject jsonObject, double duration) {
-        super(bridge, sessionIds, jsonObject, duration);
+    public ValidatedDispatchTask(b.b_2 stateHolder, HashSet<String> sessionIds, JSONObject jsonObject, double duration) {
+        super(stateHolder, sessionIds, jsonObject, duration);
     }
 
     /**
