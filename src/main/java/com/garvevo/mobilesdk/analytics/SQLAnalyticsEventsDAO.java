@@ -3,6 +3,7 @@ package com.garvevo.mobilesdk.analytics;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.text.format.DateUtils;
 
 import com.garvevo.mobilesdk.commons.log.SDKLogLevel;
 import com.garvevo.mobilesdk.commons.log.SDKLogger;
@@ -28,10 +29,7 @@ class SQLAnalyticsEventsDAO {
 
 	private static final String BLANK_SEPARATOR = " ";
 	private static final String DEFAULT_ORDER_BY = "ASC";
-	/**
-	 * 7 * 24 * 60 * 60 * 1000 = 604800000, which fits in an int, so the product does not overflow.
-	 */
-	private static final long DEFAULT_EXPIRATION_INTERVAL = 7 * 24 * 60 * 60 * 1000; // 7 days in milliseconds
+	private static final long DEFAULT_EXPIRATION_INTERVAL = DateUtils.WEEK_IN_MILLIS;
 
 	private AnalyticsDatabase database;
 

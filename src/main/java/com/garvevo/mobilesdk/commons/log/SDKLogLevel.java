@@ -1,10 +1,12 @@
 package com.garvevo.mobilesdk.commons.log;
 
+import android.util.Log;
+
 /**
  * Log levels of the sdk, from the most verbose to errors only.
  */
 public enum SDKLogLevel {
-	V(2), D(3), I(4), W(5), E(6);
+	V(Log.VERBOSE), D(Log.DEBUG), I(Log.INFO), W(Log.WARN), E(Log.ERROR);
 
 	private final int level;
 

@@ -120,7 +120,7 @@ public abstract class SafeAsyncTask<Params,Progress> {
     public final AsyncTask<Params, Progress, Void> execute(Params... params) {
         AsyncTask<Params, Progress, Void> ret;
         // execute with the delegate async tasks thread pool
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             ret = delegate.executeOnExecutor(SAFE_THREAD_POOL_EXECUTOR, params);
         }else{
             ret = delegate.execute(params);
