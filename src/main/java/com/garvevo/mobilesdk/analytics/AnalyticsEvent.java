@@ -139,13 +139,13 @@ public class AnalyticsEvent {
             JSONObject loc = new JSONObject();
             loc.put("latitude", location.getLatitude());
             loc.put("longitude", location.getLongitude());
-            loc.put("accuracy", (double) location.getAccuracy());
+            loc.put("accuracy", location.getAccuracy());
             loc.put("provider", location.getProvider());
             loc.put("time", location.getTime());
             json.put("location", loc);
         }
         json.put("networkType", networkType);
-        json.put("screenDensity", (double) screenDensity);
+        json.put("screenDensity", screenDensity);
         json.put("screenHeight", screenHeight);
         json.put("screenWidth", screenWidth);
         json.put("sdkVersion", sdkVersion);
