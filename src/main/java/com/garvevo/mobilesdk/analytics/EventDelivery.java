@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -163,8 +162,7 @@ class EventDelivery {
 	}
 
 	private void reportAndRemoveEvent(final JSONObject jsonObject) {
-		Runnable runnable;
-		runnable = new SafeRunnable() {
+		execute(new SafeRunnable() {
 			@Override
 			public void safeRun() {
 				if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.V.getLevel()) {
@@ -194,8 +192,7 @@ class EventDelivery {
 					stopThreadPoolAndSchedule(null);
 				}
 			}
-		};
-		execute(runnable);
+		});
 	}
 
 	private int sendRequest(JSONObject jsonObject, String serverURL) throws IOException {
@@ -206,8 +203,7 @@ class EventDelivery {
 			LOGGER.d("RQ" + requestNumber + " - Executing http request: " + methodDescription);
 		}
 
-		final HttpURLConnection connection;
-		connection = (HttpURLConnection) new URL(serverURL).openConnection();
+		final HttpURLConnection connection = (HttpURLConnection) new URL(serverURL).openConnection();
 		
 		// Disconnects after 20 seconds whether or not the request is still in progress. The
 		// blocked call then fails with an IOException, which schedules a retry.
@@ -318,8 +314,7 @@ class EventDelivery {
 	}
 
 	private Date getRetryAfterHeaderValue(Map<String, List<String>> headers) {
-		Set<String> keys = headers.keySet();
-		for (String header : keys) {
+		for (String header : headers.keySet()) {
 			// Header names match in any case, and equalsIgnoreCase tolerates the null key that
 			// holds the status line. Only the first value is used.
 			if ("Retry-After".equalsIgnoreCase(header)) {

@@ -164,8 +164,7 @@ class SQLAnalyticsEventsDAO {
 						String jsonStringOrder = c.getString(c.getColumnIndex(CONTENT_COLUMN_NAME));
 						// A row that fails to parse ends the read. Events gathered before it are
 						// still returned.
-						JSONObject jsonObject = new JSONObject(jsonStringOrder);
-						alJson.add(jsonObject);
+						alJson.add(new JSONObject(jsonStringOrder));
 
 					}
 					while (c.moveToNext());

@@ -56,10 +56,9 @@ public class DeviceIDProvider {
 	}
 	
 	public File getInternalStorageFile() throws PackageManager.NameNotFoundException{
-		String dirPath = getInternalDirectoryPath();
 		// The directory path already ends in a slash, giving e.g.
 		// "<dataDir>/deviceInformation/device.id".
-		return new File(dirPath + DEVICE_INFORMATION_FILE);
+		return new File(getInternalDirectoryPath() + DEVICE_INFORMATION_FILE);
 	}
 	
 	/**
@@ -78,8 +77,7 @@ public class DeviceIDProvider {
 	}
 	
 	public File getExternalStorageFile(){
-		String dirPath = getExternalDirectoryPath();
-		return new File(dirPath+ DEVICE_INFORMATION_FILE); 
+		return new File(getExternalDirectoryPath()+ DEVICE_INFORMATION_FILE); 
 	}
 	
 	

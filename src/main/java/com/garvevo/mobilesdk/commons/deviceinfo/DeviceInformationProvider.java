@@ -1,7 +1,6 @@
 package com.garvevo.mobilesdk.commons.deviceinfo;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -162,10 +161,8 @@ public class DeviceInformationProvider {
      */
     public String getApplicationVersion() {
         // Returns null when the own package cannot be resolved.
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return packageInfo.versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             //NOP
         }

@@ -106,13 +106,11 @@ public class LocationMonitor {
     }
 
     private boolean hasFineLocationPermission(Context context) {
-        String packageName = context.getPackageName();
-        return context.getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED;
+        return context.getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasCoarseLocationPermission(Context context) {
-        String packageName = context.getPackageName();
-        return context.getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, packageName) == PackageManager.PERMISSION_GRANTED;
+        return context.getPackageManager().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
