@@ -305,12 +305,12 @@ class EventDelivery {
 		}
 	}
 
-	private long getRandomDuration(long toTimes) {
+	private long getRandomDuration(long baseDuration) {
 		Random rand = new Random();
 		// nextInt(20) yields 0 to 19, so percent is 100 to 119. A base of 120000 gives 120000 to
 		// 142800 ms.
 		float percent = 100 + rand.nextInt(DURATION_INTERVAL_PERCENT);
-		return (long) ((toTimes) * (percent / 100f));
+		return (long) ((baseDuration) * (percent / 100f));
 	}
 
 	private Date getRetryAfterHeaderValue(Map<String, List<String>> headers) {

@@ -149,22 +149,22 @@ class SQLAnalyticsEventsDAO {
 	 *         error or there are no events in the persistence
 	 */
 	protected synchronized ArrayList<JSONObject> getFirstEvents(int numberOfEvents) {
-		ArrayList<JSONObject> alJson = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> events = new ArrayList<JSONObject>();
 
 		Cursor c = null;
 		try {
 			try {
 				// A count of 0 or less passes a null limit, which returns every row.
-				String n = numberOfEvents > 0 ? String.valueOf(numberOfEvents) : null;
+				String limit = numberOfEvents > 0 ? String.valueOf(numberOfEvents) : null;
 				// Distinct rows, oldest timestamp first.
-				c = database.getReadableDatabase().query(true, TABLE_NAME, null, null, null, null, null, TIMESTAMP_COLUMN_NAME + BLANK_SEPARATOR + DEFAULT_ORDER_BY, n);
+				c = database.getReadableDatabase().query(true, TABLE_NAME, null, null, null, null, null, TIMESTAMP_COLUMN_NAME + BLANK_SEPARATOR + DEFAULT_ORDER_BY, limit);
 
 				if (c.moveToFirst()) {
 					do {
-						String jsonStringOrder = c.getString(c.getColumnIndex(CONTENT_COLUMN_NAME));
+						String jsonString = c.getString(c.getColumnIndex(CONTENT_COLUMN_NAME));
 						// A row that fails to parse ends the read. Events gathered before it are
 						// still returned.
-						alJson.add(new JSONObject(jsonStringOrder));
+						events.add(new JSONObject(jsonString));
 
 					}
 					while (c.moveToNext());
@@ -182,7 +182,7 @@ class SQLAnalyticsEventsDAO {
 			}
 		}
 
-		return alJson;
+		return events;
 	}
 
 	/**

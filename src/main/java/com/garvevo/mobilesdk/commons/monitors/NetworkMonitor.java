@@ -208,13 +208,13 @@ public class NetworkMonitor extends BroadcastReceiver {
 
             // firstCall forces one reported change, for example offline on the first check gives
             // true even though the flag was already false.
-            boolean providerChanged = firstCall || (prevState != networkAvailable.get());
+            boolean availabilityChanged = firstCall || (prevState != networkAvailable.get());
 
             if (firstCall) {
                 firstCall = false;
             }
 
-            return providerChanged;
+            return availabilityChanged;
         } catch (Exception e) {
             LOGGER.w("Exception in NetworkMonitor.", e);
             // A failure reports no change and leaves firstCall unchanged.

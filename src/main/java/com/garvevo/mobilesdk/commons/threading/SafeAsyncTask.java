@@ -37,23 +37,23 @@ public abstract class SafeAsyncTask<Params,Progress> {
         }
 
         @Override
-        protected void onCancelled(final Void aVoid) {
-            super.onCancelled(aVoid);
+        protected void onCancelled(final Void result) {
+            super.onCancelled(result);
             new SafeRunnable() {
                 @Override
                 public void safeRun() {
-                    SafeAsyncTask.this.onCancelled(aVoid);
+                    SafeAsyncTask.this.onCancelled(result);
                 }
             }.run();
 
         }
 
         @Override
-        protected void onPostExecute(final Void aVoid) {
+        protected void onPostExecute(final Void result) {
             new SafeRunnable() {
                 @Override
                 public void safeRun() {
-                    SafeAsyncTask.this.onPostExecute(aVoid);
+                    SafeAsyncTask.this.onPostExecute(result);
                 }
             }.run();
 
