@@ -231,7 +231,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 
 	@Override
 	public void onContainerPositionChanged(final int xPosition, final int yPosition,
-			final int height, final int width) {
+			final int width, final int height) {
 		// Do nothing
 	}
 

@@ -159,7 +159,7 @@ public class GreystripeInterstitialView implements AdView {
 
 	@Override
 	public void onContainerPositionChanged(final int xPosition, final int yPosition,
-			final int height, final int width) {
+			final int width, final int height) {
 		// Do nothing
 	}
 

@@ -35,7 +35,7 @@ public class MillennialAdView extends MMAdView implements AdView {
         private static final String MILLENIAL_EXPANDED_ACTIVITY = "com.millennialmedia.android.MMAdViewOverlayActivity";
 
         @Override
-        public void MMAdCachingCompleted(MMAdView mmAdView, boolean b) {
+        public void MMAdCachingCompleted(MMAdView mmAdView, boolean success) {
             LOGGER.d("MMAdCachingCompleted");
         }
 

@@ -155,7 +155,7 @@ public class MillennialInterstitialView implements AdView {
      */
     private MMAdView.MMAdListener mmAdListener = new MMAdView.MMAdListener() {
         @Override
-        public void MMAdCachingCompleted(MMAdView mmAdView, boolean b) {
+        public void MMAdCachingCompleted(MMAdView mmAdView, boolean success) {
             LOGGER.d("MMAdCachingCompleted");
         }
 

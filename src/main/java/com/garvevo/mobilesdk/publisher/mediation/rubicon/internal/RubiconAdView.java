@@ -49,9 +49,9 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     private MBSAdViewListener mbsAdViewListener = new MBSAdViewListener() {
         @Override
         public void onAdStateChangeEvent(MBSAdView adView,
-                                         MBSAdViewEvent MBSAdViewEvent) {
-            LOGGER.d("MBSAdViewListener.onAdStateChangeEvent - " + MBSAdViewEvent.name());
-            switch (MBSAdViewEvent) {
+                                         MBSAdViewEvent event) {
+            LOGGER.d("MBSAdViewListener.onAdStateChangeEvent - " + event.name());
+            switch (event) {
                 case FULL_SCREEN_AD_DISPLAYED:
                     adViewCallback.adViewDidExpand(RubiconAdView.this);
                     break;
@@ -174,7 +174,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void onContainerPositionChanged(int reference, int left, int top, int right) {
+    public void onContainerPositionChanged(int x, int y, int width, int height) {
     }
 
     @Override

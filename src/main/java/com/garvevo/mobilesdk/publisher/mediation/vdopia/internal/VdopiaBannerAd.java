@@ -187,7 +187,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void loadContent(int retryCount) {
+    public void loadContent(int value) {
         // Handle vdopia failure testing.
         if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
             adViewCallback.adViewDidFailLoading(this, new Exception());
@@ -260,7 +260,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void refresh(Ad adContainer) {
+    public void refresh(Ad ad) {
 
     }
 

@@ -172,7 +172,7 @@ public class VdopiaInterstitialAd implements AdView {
      * The argument is ignored. A forced-failure setting in the Vdopia configuration reports a load
      * failure without requesting an ad.
      */
-    @Override public void loadContent(int i) {
+    @Override public void loadContent(int value) {
         activity.runOnUiThread(new SafeRunnable() {
             @Override public void safeRun() {
                 if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
@@ -191,7 +191,7 @@ public class VdopiaInterstitialAd implements AdView {
 
     }
 
-    @Override public void onContainerPositionChanged(int i, int i1, int i2, int i3) {
+    @Override public void onContainerPositionChanged(int x, int y, int width, int height) {
 
     }
 
@@ -207,15 +207,15 @@ public class VdopiaInterstitialAd implements AdView {
         this.adViewCallback = adViewCallback;
     }
 
-    @Override public void setClickingEnabled(boolean b) {
+    @Override public void setClickingEnabled(boolean enabled) {
 
     }
 
-    @Override public void setExpandingEnabled(boolean b) {
+    @Override public void setExpandingEnabled(boolean enabled) {
 
     }
 
-    @Override public void setViewable(boolean b) {
+    @Override public void setViewable(boolean viewable) {
 
     }
 
