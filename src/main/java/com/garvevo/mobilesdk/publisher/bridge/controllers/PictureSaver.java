@@ -315,7 +315,7 @@ public class PictureSaver {
 			// If no activity takes the generic still-image intent, a fixed camera component is
 			// tried. Only when both fail is the error reported.
 			context.startActivity(new Intent("android.media.action.STILL_IMAGE_CAMERA"));
-		} catch (Throwable w) {
+		} catch (Throwable stillImageError) {
 
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW);
@@ -323,8 +323,8 @@ public class PictureSaver {
 						"com.motorola.Camera",
 						"com.motorola.Camera.Camera"));
 				context.startActivity(i);
-			} catch (Throwable q) {
-				throw new CannotSavePictureException("Cannot start camera.", q);
+			} catch (Throwable cameraError) {
+				throw new CannotSavePictureException("Cannot start camera.", cameraError);
 			}
 		}
 	}

@@ -67,19 +67,19 @@ public class GarvevoVideoControllerFSM {
      * Each (state, event) pair holds at most one rule, so adding the same pair again replaces the
      * earlier rule. The behavior may be null, in which case only the state changes.
      */
-    public void addRule(final GarvevoVideoControllerState currentState, final GarvevoVideoControllerEvent event,
+    public void addRule(final GarvevoVideoControllerState fromState, final GarvevoVideoControllerEvent event,
                         final GarvevoVideoControllerState newState, final Runnable behavior) {
-        Map<GarvevoVideoControllerEvent, Runnable> currentEventBehaviorMap = behaviors.get(currentState);
+        Map<GarvevoVideoControllerEvent, Runnable> currentEventBehaviorMap = behaviors.get(fromState);
         if (currentEventBehaviorMap == null) {
             currentEventBehaviorMap = new HashMap<GarvevoVideoControllerFSM.GarvevoVideoControllerEvent, Runnable>();
-            behaviors.put(currentState, currentEventBehaviorMap);
+            behaviors.put(fromState, currentEventBehaviorMap);
         }
 
         currentEventBehaviorMap.put(event, new Runnable() {
 
             @Override
             public void run() {
-                LOGGER.d(MessageFormat.format("Event: {0}. Going from state {1} to {2}", event, currentState, newState));
+                LOGGER.d(MessageFormat.format("Event: {0}. Going from state {1} to {2}", event, fromState, newState));
                 // The state is switched and listeners are notified before the behavior runs. The
                 // behavior therefore sees newState, and any event it raises is matched against
                 // newState.

@@ -96,8 +96,8 @@ public class FullscreenCloseButton extends ImageButton {
 		this.setImageDrawable(null);
 		// Converts 50 dp to pixels by truncation, e.g. density 1.5 gives 75 px. The area has no
 		// image and is anchored to the parent's right edge, where the indicator sits.
-		int dp = (int)(50*this.displayDensity);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp, dp);
+		int sizeInPixels = (int)(50*this.displayDensity);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeInPixels, sizeInPixels);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		this.setLayoutParams(params);
 	}
@@ -167,12 +167,12 @@ public class FullscreenCloseButton extends ImageButton {
 
 		// The image is copied out of the jar into the asset directory, and the returned file path
 		// is decoded. A failed copy throws IOException, which init() handles.
-		String basicText = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getSimpleResourceAlias(), buttonResources.getSimpleResourceSource());
-		Bitmap basicBitmap = BitmapFactory.decodeFile(basicText);
+		String basicPath = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getSimpleResourceAlias(), buttonResources.getSimpleResourceSource());
+		Bitmap basicBitmap = BitmapFactory.decodeFile(basicPath);
 		BitmapDrawable basicDrawable = new BitmapDrawable(basicBitmap);
 
-		String pressedText = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getPressedResourceAlias(), buttonResources.getPressedResourceSource());
-		Bitmap pressedBitmap = BitmapFactory.decodeFile(pressedText);
+		String pressedPath = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getPressedResourceAlias(), buttonResources.getPressedResourceSource());
+		Bitmap pressedBitmap = BitmapFactory.decodeFile(pressedPath);
 		BitmapDrawable pressedDrawable = new BitmapDrawable(pressedBitmap);
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
@@ -186,8 +186,8 @@ public class FullscreenCloseButton extends ImageButton {
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Converts 50 dp with rounding, e.g. density 2.0 gives 100 px. The 5 px margins are raw
 		// pixels, not dp.
-		int dp = (int) (50 * scale + 0.5f);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp, dp);
+		int sizeInPixels = (int) (50 * scale + 0.5f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeInPixels, sizeInPixels);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.topMargin = 5;
 		params.rightMargin = 5;
@@ -201,17 +201,17 @@ public class FullscreenCloseButton extends ImageButton {
 	private void init() {
 		try {
 			assetsUtils = new AssetsUtils(getContext());
-			DisplayMetrics scM = new DisplayMetrics();
+			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			Display d = wm.getDefaultDisplay();
-			d.getMetrics(scM);
-			displayHeightInPixels = scM.heightPixels;
-			displayWidthInPixels = scM.widthPixels;
+			d.getMetrics(metrics);
+			displayHeightInPixels = metrics.heightPixels;
+			displayWidthInPixels = metrics.widthPixels;
 			// This cached density chooses the image size, while showIndicator() sizes the button
 			// from the resources' density.
-			displayDensity = scM.density;
+			displayDensity = metrics.density;
 
-			log.d(displayHeightInPixels + "x" + displayWidthInPixels + ", dpi: " + scM.densityDpi);
+			log.d(displayHeightInPixels + "x" + displayWidthInPixels + ", dpi: " + metrics.densityDpi);
 
 			if (showIndicator) {
 				showIndicator();
