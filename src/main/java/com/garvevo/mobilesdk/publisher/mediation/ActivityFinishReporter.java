@@ -7,7 +7,6 @@ import com.garvevo.mobilesdk.commons.log.SDKLogger;
 import com.garvevo.mobilesdk.commons.threading.SafeAsyncTask;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 /**
  * Notifies a listener once a named activity stops being the top activity of the running task. The
@@ -43,8 +42,7 @@ public class ActivityFinishReporter {
 						return null;
 					}
 					ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-					List<ActivityManager.RunningTaskInfo> runningTasksInfo = manager.getRunningTasks(1);
-					String longClassName = runningTasksInfo.get(0).topActivity.getClassName();
+					String longClassName = manager.getRunningTasks(1).get(0).topActivity.getClassName();
 					
 					// Fires only after the watched activity was on top at an earlier poll and
 					// another class now is. For example, seen on top at 500 ms and replaced by

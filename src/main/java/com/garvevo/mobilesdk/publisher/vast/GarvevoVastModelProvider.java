@@ -8,7 +8,6 @@ import com.garvevo.mobilesdk.commons.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.commons.threading.SafeRunnable;
 import com.garvevo.mobilesdk.publisher.adprovider.net.AdRequestURLFactory;
 import com.garvevo.mobilesdk.publisher.compatibility.DeviceCompatibilities;
-import com.garvevo.mobilesdk.publisher.vast.model.VastResponse;
 import com.garvevo.mobilesdk.publisher.vast.request.VastRequestException;
 import com.garvevo.mobilesdk.publisher.vast.request.VastRequester;
 
@@ -84,9 +83,7 @@ public class GarvevoVastModelProvider {
             @Override
             public void safeRun() {
                 try{
-                    VastRequester vastRequester = new VastRequester();
-                    VastResponse vastResponse = vastRequester.getVastResponse(url);
-                    callback.onVastModelProvided(vastResponse);
+                    callback.onVastModelProvided(new VastRequester().getVastResponse(url));
                 } catch (VastRequestException e) {
                     callback.onError();
                 }

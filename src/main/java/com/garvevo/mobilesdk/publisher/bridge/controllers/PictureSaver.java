@@ -82,8 +82,7 @@ public class PictureSaver {
 				screenShotBitmap.getConfig());
 		// The pixels are copied before the drawing cache is destroyed below, because the cache
 		// bitmap belongs to the view and is released with it.
-		Canvas newCanvas = new Canvas(bmp);
-		newCanvas.drawBitmap(screenShotBitmap, new Matrix(), null);
+		new Canvas(bmp).drawBitmap(screenShotBitmap, new Matrix(), null);
 
 		// Release drawing cache
 		rootView.setDrawingCacheEnabled(false);
@@ -105,8 +104,7 @@ public class PictureSaver {
 				}
 
 				String path = PICTURES_FOLDER + "/" + newName;
-				File imageFile = new File(path);
-				OutputStream fOutputStream = new FileOutputStream(imageFile);
+				OutputStream fOutputStream = new FileOutputStream(new File(path));
 				try {
 					bmp.compress(Bitmap.CompressFormat.JPEG, PICTURE_QUALITY, fOutputStream);
 
@@ -302,8 +300,7 @@ public class PictureSaver {
 			// Not cancelable, so the dialog only closes through one of the two buttons and the
 			// page always gets the outcome of a refusal.
 			builder.setCancelable(false);
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 
 		}
 

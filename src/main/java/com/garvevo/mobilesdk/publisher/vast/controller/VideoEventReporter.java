@@ -36,10 +36,9 @@ public class VideoEventReporter {
 	}
 
 	void launchHttpGetRequest(String link) throws HttpRequesterException {
-		HttpRequester requester = new HttpRequester();
 		// Performs a blocking HTTP GET on the caller's thread. Reading the body hands the
 		// connection back to the shared pool.
-		EntityUtils.consumeQuietly(requester.performHttpGet(link, null).getEntity());
+		EntityUtils.consumeQuietly(new HttpRequester().performHttpGet(link, null).getEntity());
 
 	}
 

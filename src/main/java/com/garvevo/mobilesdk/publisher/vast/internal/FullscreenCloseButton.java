@@ -1,13 +1,11 @@
 package com.garvevo.mobilesdk.publisher.vast.internal;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -168,12 +166,10 @@ public class FullscreenCloseButton extends ImageButton {
 		// The image is copied out of the jar into the asset directory, and the returned file path
 		// is decoded. A failed copy throws IOException, which init() handles.
 		String basicPath = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getSimpleResourceAlias(), buttonResources.getSimpleResourceSource());
-		Bitmap basicBitmap = BitmapFactory.decodeFile(basicPath);
-		BitmapDrawable basicDrawable = new BitmapDrawable(basicBitmap);
+		BitmapDrawable basicDrawable = new BitmapDrawable(BitmapFactory.decodeFile(basicPath));
 
 		String pressedPath = assetsUtils.copyTextFromJarIntoAssetDir(buttonResources.getPressedResourceAlias(), buttonResources.getPressedResourceSource());
-		Bitmap pressedBitmap = BitmapFactory.decodeFile(pressedPath);
-		BitmapDrawable pressedDrawable = new BitmapDrawable(pressedBitmap);
+		BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapFactory.decodeFile(pressedPath));
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		// The pressed state must be added first because StateListDrawable uses the first matching
@@ -203,8 +199,7 @@ public class FullscreenCloseButton extends ImageButton {
 			assetsUtils = new AssetsUtils(getContext());
 			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-			Display d = wm.getDefaultDisplay();
-			d.getMetrics(metrics);
+			wm.getDefaultDisplay().getMetrics(metrics);
 			displayHeightInPixels = metrics.heightPixels;
 			displayWidthInPixels = metrics.widthPixels;
 			// This cached density chooses the image size, while showIndicator() sizes the button

@@ -13,7 +13,6 @@ import com.garvevo.mobilesdk.commons.monitors.NetworkMonitor;
 import com.garvevo.mobilesdk.commons.threading.SafeAsyncTask;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
 import com.garvevo.mobilesdk.publisher.mediation.MediationReporter;
-import com.garvevo.mobilesdk.publisher.mediation.greystripe.GreystripeConfiguration;
 import com.garvevo.mobilesdk.publisher.model.AdAnimation;
 import com.garvevo.mobilesdk.publisher.model.internal.Ad;
 import com.garvevo.mobilesdk.publisher.model.internal.AdStatus;
@@ -71,11 +70,9 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
 			LOGGER.d("onReceivedAd()");
             receivedAd = true;
 			if (adViewCallback != null && !resultReported) {
-				GreystripeConfiguration greystripeConfiguration = adConfiguration
-						.getGreystripeConfiguration();
 				// A forced failure from the configuration is reported instead of success.
 				// receivedAd is already true, so the retry loop still stops.
-				if (greystripeConfiguration.isFailLoad()) {
+				if (adConfiguration.getGreystripeConfiguration().isFailLoad()) {
 					resultReported = true;
 					adViewCallback.adViewDidFailLoading(GreystripeBannerView.this, new Exception());
 				} else {

@@ -9,7 +9,6 @@ import com.garvevo.mobilesdk.commons.threading.SafeAsyncTask;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
 import com.garvevo.mobilesdk.publisher.mediation.ActivityFinishReporter;
 import com.garvevo.mobilesdk.publisher.mediation.MediationReporter;
-import com.garvevo.mobilesdk.publisher.mediation.greystripe.GreystripeConfiguration;
 import com.garvevo.mobilesdk.publisher.model.AdAnimation;
 import com.garvevo.mobilesdk.publisher.model.internal.Ad;
 import com.garvevo.mobilesdk.publisher.model.internal.AdStatus;
@@ -84,11 +83,9 @@ public class GreystripeInterstitialView implements AdView {
 			@Override
 			protected Void doInBackground(final Void... params) {
 				GSSDK sharedInstance = GSSDK.getSharedInstance();
-				GreystripeConfiguration greystripeConfiguration = adConfiguration
-						.getGreystripeConfiguration();
 				// A forced failure skips Greystripe entirely and passes a null view to the
 				// callback.
-				if (greystripeConfiguration.isFailLoad()) {
+				if (adConfiguration.getGreystripeConfiguration().isFailLoad()) {
 					adViewCallback.adViewDidFailLoading(null, new Exception());
 				} else {
                     loadInterstitial(sharedInstance);

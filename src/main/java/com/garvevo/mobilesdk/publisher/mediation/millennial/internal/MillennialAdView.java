@@ -55,8 +55,7 @@ public class MillennialAdView extends MMAdView implements AdView {
                 }
             };
 
-            ActivityFinishReporter activityFinishReporter = new ActivityFinishReporter(activity);
-            activityFinishReporter.listenForFinish(MILLENIAL_EXPANDED_ACTIVITY, listener);
+            new ActivityFinishReporter(activity).listenForFinish(MILLENIAL_EXPANDED_ACTIVITY, listener);
 
             // Expand is reported right after the finish listener is registered, so a close can't
             // arrive before its expand.

@@ -192,8 +192,7 @@ public class MillennialInterstitialView implements AdView {
                     }
                 };
 
-                ActivityFinishReporter activityFinishReporter = new ActivityFinishReporter(activity);
-                activityFinishReporter.listenForFinish(MILLENNIAL_INTERSTITIAL_ACTIVITY, listener);
+                new ActivityFinishReporter(activity).listenForFinish(MILLENNIAL_INTERSTITIAL_ACTIVITY, listener);
             }
         }
 

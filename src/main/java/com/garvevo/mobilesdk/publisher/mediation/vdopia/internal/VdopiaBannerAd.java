@@ -234,10 +234,9 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
                 activity.runOnUiThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        LayoutParams lps = new LayoutParams(
+                        VdopiaBannerAd.this.addView(banner, new LayoutParams(
                                 LayoutParams.FILL_PARENT,
-                                LayoutParams.FILL_PARENT);
-                        VdopiaBannerAd.this.addView(banner, lps);
+                                LayoutParams.FILL_PARENT));
                     }
                 });
             }

@@ -373,8 +373,7 @@ public class NonLinearOverlay extends RelativeLayout {
             // onPageFinished can fire again, for example after a link is followed. The parent
             // check adds the view, starts the clock and reports the impression only once.
             if (view.getParent() == null) {
-                LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                addView(view, params);
+                addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 startTimer();
                 triggerImpression();
                 initCloseButton();

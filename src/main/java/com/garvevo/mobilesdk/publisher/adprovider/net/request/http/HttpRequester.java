@@ -162,8 +162,7 @@ public class HttpRequester {
     public HttpResponse performGet(Context context, String url, Map<String, String> headers) throws HttpRequesterException {
         initCookieSyncManager(context);
         try {
-            HttpResponse response = performHttpGet(url, headers);
-            return response;
+            return performHttpGet(url, headers);
         } finally {
             persistCookies();
         }
@@ -180,8 +179,7 @@ public class HttpRequester {
             }
 
             //Select name for file
-            int index = url.lastIndexOf('/');
-            String fileName = url.substring(index + 1);
+            String fileName = url.substring(url.lastIndexOf('/') + 1);
 
             if (new File(directory + "/" + fileName).exists()) {
                 int suffix = 1;
@@ -332,9 +330,7 @@ public class HttpRequester {
                     populateParams(TIMEOUT_INTERVAL, userAgent, httpParams);
 
                     ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
-                    DefaultHttpClient client = new DefaultHttpClient(connManager, httpParams);
-
-                    httpClient = client;
+                    httpClient = new DefaultHttpClient(connManager, httpParams);
                 }
                 // A redirect handler goes on this requester's own client, which shares the pool,
                 // parameters and cookies of the shared one.
