@@ -121,7 +121,7 @@ public class CalendarFragment extends Fragment
 			});
 			// Uses a 10 s timeout with one retry. With a backoff multiplier of 1.0, the retry waits
 			// 20 s.
-			request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+			request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			mRequestQueue.add(request);
 		}
 		return mRootView;

@@ -93,7 +93,7 @@ public class CommentsFragment extends Fragment
 						((MainActivity) getActivity()).errorToast();
 					}
 				});
-		request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(request);
 		return mRootView;
 	}

@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment {
 					}
 				});
 		/* Set a retry policy */
-		mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 5, 1));
+		mRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		/* Send the request to the queue */
 		mRequestQueue.add(mRequest);
 

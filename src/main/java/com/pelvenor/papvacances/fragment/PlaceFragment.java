@@ -199,7 +199,7 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 		});
 		// The timeout is 10 s with one retry. A backoff multiplier of 1 doubles the timeout for
 		// the retry to 20 s, so the worst case is about 30 s.
-		request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(request);
 		
 
@@ -576,7 +576,7 @@ public class PlaceFragment extends BaseFragment implements View.OnClickListener,
 							}
 						}
 					});
-					request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+					request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 					mRequestQueue.add(request);
 				} else {
 					if (!mIsLoadingSelection && !((MainActivity) getActivity()).isLogin()) {

@@ -120,7 +120,7 @@ public class TarifsCampingFragment extends Fragment{
 
 		// 10 s initial timeout and one retry. With multiplier 1.0 the retry timeout grows by its
 		// own length, so the second try waits 20 s before the error listener runs.
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(jsObjRequest);
 		
 		return mRootView;

@@ -120,7 +120,7 @@ public class TarifsFragment extends Fragment{
 				});
 
 		// 10 s initial timeout and one retry. With multiplier 1.0 the second try waits 20 s.
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(jsObjRequest);
 		
 		return mRootView;
