@@ -117,6 +117,10 @@ public class MediationPluginsTest {
 					recorder.view.loadContent(0);
 					recorder.waitFor(failLoad ? "fail" : "load");
 					String name = partner.getPartnerName();
+					if (!failLoad) {
+						// Some views report the view after telling the callback that the ad loaded.
+						Recorder.waitFor(() -> MediationReporter.REPORTS.contains(name + " view " + id));
+					}
 					assertEquals(id, !failLoad, MediationReporter.REPORTS.contains(name + " impression " + id)
 							&& MediationReporter.REPORTS.contains(name + " view " + id));
 				}
